@@ -14,6 +14,9 @@ public class FireSprite extends Sprite2 {
     public final byte[] xOffsets;
     private final byte[] effectIds;
     public boolean burning;
+    public byte spriteType;
+    public int timer;
+    public int delay;
 
     public FireSprite(GroundFireCanvas game) {
         this.zOrder = 1;
@@ -31,29 +34,27 @@ public class FireSprite extends Sprite2 {
         // -1 means finishEffect spawns nothing; only type 2 spawns effect 3.
         this.effectIds = new byte[]{-1, -1, 3, -1};
         this.game = game;
-        this.tileSet = GroundFireCanvas.resources;
+        this.resources = GroundFireCanvas.resources;
     }
 
     /**
      * spriteType indexes every four-entry per-type table, so it must be 0 to 3.
      */
-    public void init(byte spriteType, int posY, int posX) {
+    public void init(byte spriteType, int posX, int posY) {
         this.spriteType = spriteType;
-        this.posY = posY;
         this.posX = posX;
+        this.posY = posY;
         this.active = 1;
-        this.frame = 0;
+        this.frameIndex = 0;
         // spriteType is set first because getDuration and getFrameDelay index their tables by it.
         this.timer = this.getDuration();
         this.delay = this.getFrameDelay();
     }
 
-    @Override
     public byte getOffset() {
         return this.offsets[this.spriteType];
     }
 
-    @Override
     public void finishEffect() {
         switch (this.frameTable[this.spriteType][2]) {
             case 1: {
@@ -62,29 +63,25 @@ public class FireSprite extends Sprite2 {
             }
         }
         if (this.effectIds[this.spriteType] != -1) {
-            this.game.spawnEffect(this.effectIds[this.spriteType], this.posY, this.posX, 0, (byte) -1);
+            this.game.spawnEffect(this.effectIds[this.spriteType], this.posX, this.posY, 0, (byte) -1);
         }
     }
 
-    @Override
     public int getDuration() {
         return this.durations[this.spriteType];
     }
 
-    @Override
     public int getFrameDelay() {
         return this.frameDelays[this.spriteType];
     }
 
-    @Override
     public void checkExpired() {
-        // The sprite is dropped once posX is more than 192 past cameraY.
-        if (this.posX > GroundFireCanvas.cameraY + 192) {
+        // The sprite is dropped once posY is more than 192 past cameraY.
+        if (this.posY > GroundFireCanvas.cameraY + 192) {
             this.active = 0;
         }
     }
 
-    @Override
     public boolean isActive() {
         if (this.active != 0) {
             return true;
@@ -92,12 +89,19 @@ public class FireSprite extends Sprite2 {
         return false;
     }
 
+    public void tickCooldown() {
+        if (--this.timer <= 0) {
+            this.finishEffect();
+            this.timer = this.getDuration();
+        }
+    }
+
     public void updateState() {
         switch (this.spriteType) {
             case 0: {
                 // Both switches read the current frame's tile value, so updateState must run
                 // before advanceFrame in update to see this frame, not the next one.
-                switch (this.tileSet.animations[this.tileIndexTable[this.frameTable[this.spriteType][0]]][this.columnTable[this.frameTable[this.spriteType][1]]][this.frame]) {
+                switch (this.resources.frames[this.tileIndexTable[this.frameTable[this.spriteType][0]]][this.columnTable[this.frameTable[this.spriteType][1]]][this.frameIndex]) {
                     case 15:
                     case 16:
                     case 17:
@@ -116,7 +120,7 @@ public class FireSprite extends Sprite2 {
             case 1:
             case 3: {
                 // Tile values not listed leave timer unchanged.
-                switch (this.tileSet.animations[this.tileIndexTable[this.frameTable[this.spriteType][0]]][this.columnTable[this.frameTable[this.spriteType][1]]][this.frame]) {
+                switch (this.resources.frames[this.tileIndexTable[this.frameTable[this.spriteType][0]]][this.columnTable[this.frameTable[this.spriteType][1]]][this.frameIndex]) {
                     case 32:
                     case 41: {
                         this.timer = 36;
@@ -148,7 +152,6 @@ public class FireSprite extends Sprite2 {
         }
     }
 
-    @Override
     public void update() {
         switch (this.frameTable[this.spriteType][2]) {
             case 0: {
@@ -157,12 +160,11 @@ public class FireSprite extends Sprite2 {
             }
         }
         this.checkExpired();
-        this.advanceFrame(this.tileSet.animations[this.tileIndexTable[this.frameTable[this.spriteType][0]]][this.columnTable[this.frameTable[this.spriteType][1]]].length);
+        this.advanceFrame(this.resources.frames[this.tileIndexTable[this.frameTable[this.spriteType][0]]][this.columnTable[this.frameTable[this.spriteType][1]]].length);
     }
 
-    @Override
     public void render(Graphics graphics) {
         // Type 0 is drawn 10 to the right of posX; types 1 and 3 are drawn 2 to the left.
-        this.drawTile(graphics, this.tileSet.animations[this.tileIndexTable[this.frameTable[this.spriteType][0]]][this.columnTable[this.frameTable[this.spriteType][1]]][this.frame], this.posY, this.posX + this.xOffsets[this.spriteType], this.tileIndexTable[this.frameTable[this.spriteType][0]]);
+        this.drawFrame(graphics, this.resources.frames[this.tileIndexTable[this.frameTable[this.spriteType][0]]][this.columnTable[this.frameTable[this.spriteType][1]]][this.frameIndex], this.posX + this.xOffsets[this.spriteType], this.posY, this.tileIndexTable[this.frameTable[this.spriteType][0]]);
     }
 }

@@ -813,12 +813,12 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         graphics.setColor(9403701);
         graphics.fillRect(0, 0, 176, 208);
         for (int idx = 0; idx < enemies.length; idx++) {
-            if (!enemies[idx].isInside(enemies[idx].x - cameraX, enemies[idx].y - cameraY)) {
-                enemies[idx].status = 0;
+            if (!enemies[idx].isOnScreen(enemies[idx].posX - cameraX, enemies[idx].posY - cameraY)) {
+                enemies[idx].activeFlag = 0;
             }
-            enemies[idx].setFrameCount(resources.frames[8][enemies[idx].animTable[4][enemies[idx].direction]].length);
-            enemies[idx].animate();
-            enemies[idx].draw(graphics);
+            enemies[idx].advanceFrame(resources.frames[8][enemies[idx].frameTable[4][enemies[idx].variant]].length);
+            enemies[idx].applyOffset();
+            enemies[idx].drawTurret(graphics);
         }
         player.drawBody(graphics);
         player.paint(graphics);
@@ -867,12 +867,12 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
 
     public void updatePlayer() {
         player.speed = 2;
-        player.setAnimation(this.moveSteps[this.stepIndex] * 5);
-        player.face(this.moveSteps[this.stepIndex]);
-        if (player.primaryHero) {
-            player.frameBase = (byte) (player.direction * 5);
+        player.setAngle(this.moveSteps[this.stepIndex] * 5);
+        player.setDirection(this.moveSteps[this.stepIndex]);
+        if (player.autoFacing) {
+            player.angle = (byte) (player.direction * 5);
         }
-        player.setAction((byte) 1);
+        player.setStatus((byte) 1);
         // The post-increment compares the old value, so a step lasts its delay plus two frames: 22
         // frames for a delay of 20. The first step lasts one more, since stepTimer starts at -1.
         if (this.stepTimer++ > this.stepDelays[this.stepIndex]) {
@@ -885,20 +885,20 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             // keep the old offset.
             switch (player.direction) {
                 case 0:
-                    player.offsetX = -2;
-                    player.offsetY = 0;
+                    player.posXOffset = -2;
+                    player.posYOffset = 0;
                     break;
                 case 2:
-                    player.offsetX = 0;
-                    player.offsetY = -2;
+                    player.posXOffset = 0;
+                    player.posYOffset = -2;
                     break;
                 case 4:
-                    player.offsetX = 2;
-                    player.offsetY = 0;
+                    player.posXOffset = 2;
+                    player.posYOffset = 0;
                     break;
                 case 6:
-                    player.offsetX = 0;
-                    player.offsetY = 2;
+                    player.posXOffset = 0;
+                    player.posYOffset = 2;
                     break;
                 default:
                     break;
@@ -918,13 +918,13 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 this.frame = 0;
             }
             if (this.menuIndex == 0) {
-                player.primaryHero = true;
+                player.autoFacing = true;
             } else {
-                player.primaryHero = false;
+                player.autoFacing = false;
             }
             updatePlayer();
         } else if (this.stepIndex++ > 40) {
-            player.reset(88, (cameraY + 208) - 50, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+            player.spawn(88, (cameraY + 208) - 50, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
             this.dialogDone = true;
             this.stepIndex = 0;
             setState((byte) 4);
@@ -941,7 +941,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         if (this.flashing) {
             graphics.setClip(0, 0, 176, 208);
             graphics.setColor(16777215);
-            if (player.primaryHero) {
+            if (player.autoFacing) {
                 resources.drawClip(graphics, 0, 0, 50, 14, 176 - this.flashOffset, 174, labelImages[0]);
             } else {
                 resources.drawClip(graphics, 50, 0, 50, 14, 176 - this.flashOffset, 174, labelImages[0]);
@@ -1319,7 +1319,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 if (player.isAlive()) {
                     // The key is not cleared here, so onKeyPressed or onKeyRepeated sees it every
                     // frame while it is held.
-                    if (player.mount != null) {
+                    if (player.savedState != null) {
                         player.onKeyPressed(keyState[0]);
                     } else {
                         player.onKeyRepeated(keyState[0]);
@@ -1581,16 +1581,16 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         resources.drawClip(graphics, 0, 0, hudImages[0].getWidth(), hudImages[0].getHeight(), 0, 208 - hudImages[0].getHeight(), hudImages[0]);
         // Width of the black cover over the 30-pixel health bar that ends at x 32. For example, 50
         // of 100 hit points covers 15 pixels. maxHp[level] must not be 0.
-        int barWidth = 30 - player.hp * 30 / player.maxHp[player.level];
+        int barWidth = 30 - player.frameImage * 30 / player.images[player.picId];
         graphics.setColor(0);
         graphics.setClip(0, 183, 176, 25);
         graphics.fillRect(32 - barWidth, 197, barWidth, 5);
-        if (player.mount == null) {
+        if (player.savedState == null) {
             if (resources.levelTypes[levelIndex] != 1) {
-                for (int idy = 0; idy < player.items.length; idy++) {
+                for (int idy = 0; idy < player.frameIds.length; idy++) {
                     // 25 marks an empty item slot. Other values are drawn from the 8-pixel icon
                     // strip at (value - 26) * 8.
-                    if (player.items[idy] != 25) {
+                    if (player.frameIds[idy] != 25) {
                         resources.drawNumber(graphics, "" + player.ammo, 116, 197, 1);
                     } else {
                         graphics.setColor(16777215);
@@ -1620,9 +1620,9 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         }
         resources.drawNumber(graphics, "" + Sprite.money, 173, 197, 1);
         if (showBonus) {
-            for (int idy = 0; idy < player.items.length; idy++) {
-                if (player.items[idy] != 25) {
-                    resources.drawClip(graphics, (player.items[idy] - 26) * 8, 0, 8, 8, 84, 194, hudImages[2]);
+            for (int idy = 0; idy < player.frameIds.length; idy++) {
+                if (player.frameIds[idy] != 25) {
+                    resources.drawClip(graphics, (player.frameIds[idy] - 26) * 8, 0, 8, 8, 84, 194, hudImages[2]);
                 }
             }
         }
@@ -1751,13 +1751,13 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                             switch (this.menuIndex) {
                                 case 0:
                                 case 1:
-                                    if (player.hp < player.maxHp[player.level]) {
+                                    if (player.frameImage < player.images[player.picId]) {
                                         player.addMoney(-this.costs[this.menuIndex]);
                                     }
-                                    player.hp += this.prices[this.menuIndex];
+                                    player.frameImage += this.prices[this.menuIndex];
                                     // Hit points are capped at maxHp for the player's level.
-                                    if (player.hp >= player.maxHp[player.level]) {
-                                        player.hp = player.maxHp[player.level];
+                                    if (player.frameImage >= player.images[player.picId]) {
+                                        player.frameImage = player.images[player.picId];
                                     }
                                     setState((byte) 5);
                                     this.buyReady = true;
@@ -1903,30 +1903,30 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     public void collectDrawItems() {
         try {
             this.drawIndex = 0;
-            if (player.isAlive() && player.isInside(player.x - cameraX, player.y - cameraY)) {
-                addDrawItem(0, 0, player.y);
+            if (player.isAlive() && player.isInside(player.posY, player.posX)) {
+                addDrawItem(0, 0, player.posX);
             }
             for (int idx = 0; idx < turrets.length; idx++) {
-                if (turrets[idx].isAlive() && turrets[idx].isInside(turrets[idx].x - cameraX, turrets[idx].y - cameraY)) {
-                    addDrawItem(idx, 1, turrets[idx].y);
+                if (turrets[idx].isAlive() && turrets[idx].isOnScreen()) {
+                    addDrawItem(idx, 1, turrets[idx].posX);
                 }
             }
             for (int idx = 0; idx < mines.length; idx++) {
-                if (mines[idx].isActive() && mines[idx].isInside(mines[idx].x - cameraX, mines[idx].y - cameraY)) {
-                    addDrawItem(idx, 2, mines[idx].y);
+                if (mines[idx].isActive() && mines[idx].isOnScreen(mines[idx].posX - cameraX, mines[idx].posY - cameraY)) {
+                    addDrawItem(idx, 2, mines[idx].posY);
                 }
             }
-            if (effect.isActive() && effect.isInside(effect.x - cameraX, effect.y - cameraY)) {
-                addDrawItem(0, 3, effect.y);
+            if (effect.isAlive() && effect.isOnScreen(effect.posX - cameraX, effect.posY - cameraY)) {
+                addDrawItem(0, 3, effect.posY);
             }
             for (int idx = 0; idx < crates.length; idx++) {
-                if (!crates[idx].isIdle() && crates[idx].isInside(crates[idx].x - cameraX, crates[idx].y - cameraY)) {
-                    addDrawItem(idx, 4, crates[idx].y);
+                if (!crates[idx].isFinished() && crates[idx].isOnScreen(crates[idx].posX - cameraX, crates[idx].posY - cameraY)) {
+                    addDrawItem(idx, 4, crates[idx].posY);
                 }
             }
             for (int idx = 0; idx < projectiles.length; idx++) {
-                if (projectiles[idx].isActive() && projectiles[idx].isInside(projectiles[idx].x - cameraX, projectiles[idx].y - cameraY)) {
-                    addDrawItem(idx, 5, projectiles[idx].y);
+                if (projectiles[idx].isActive() && projectiles[idx].isOnScreen(projectiles[idx].posX - cameraX, projectiles[idx].posY - cameraY)) {
+                    addDrawItem(idx, 5, projectiles[idx].posY);
                 }
             }
             this.drawCount = this.drawIndex;
@@ -1960,7 +1960,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             switch (this.drawList[idx][1]) {
                 case 0:
                     if (player.isAlive()) {
-                        if (player.mount == null) {
+                        if (player.savedState == null) {
                             // An unmounted player is hidden while Sprite.frozen is set or seqValue
                             // is non-zero. A mounted player always draws its body.
                             if (!Sprite.frozen && player.seqValue == 0) {
@@ -1975,28 +1975,28 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 1:
-                    if (turrets[this.drawList[idx][0]].isAlive() && turrets[this.drawList[idx][0]].isInside(turrets[this.drawList[idx][0]].x - cameraX, turrets[this.drawList[idx][0]].y - cameraY)) {
+                    if (turrets[this.drawList[idx][0]].isAlive() && turrets[this.drawList[idx][0]].isOnScreen()) {
                         turrets[this.drawList[idx][0]].drawBody(graphics);
                     }
                     break;
                 case 2:
-                    if (mines[this.drawList[idx][0]].isActive() && mines[this.drawList[idx][0]].isInside(mines[this.drawList[idx][0]].x - cameraX, mines[this.drawList[idx][0]].y - cameraY)) {
-                        mines[this.drawList[idx][0]].draw(graphics);
+                    if (mines[this.drawList[idx][0]].isActive() && mines[this.drawList[idx][0]].isOnScreen(mines[this.drawList[idx][0]].posX - cameraX, mines[this.drawList[idx][0]].posY - cameraY)) {
+                        mines[this.drawList[idx][0]].render(graphics);
                     }
                     break;
                 case 3:
-                    if (effect.isActive() && effect.isInside(effect.x - cameraX, effect.y - cameraY)) {
+                    if (effect.isAlive() && effect.isOnScreen(effect.posX - cameraX, effect.posY - cameraY)) {
                         effect.draw(graphics);
-                        paintFloatText(graphics, effect.x, effect.y - 47, 0);
+                        paintFloatText(graphics, effect.posX, effect.posY - 47, 0);
                     }
                     break;
                 case 4:
-                    if (!crates[this.drawList[idx][0]].isIdle()) {
-                        crates[this.drawList[idx][0]].draw(graphics);
+                    if (!crates[this.drawList[idx][0]].isFinished()) {
+                        crates[this.drawList[idx][0]].render(graphics);
                     }
                     break;
                 case 5:
-                    if (projectiles[this.drawList[idx][0]].isActive() && projectiles[this.drawList[idx][0]].isInside(projectiles[this.drawList[idx][0]].x - cameraX, projectiles[this.drawList[idx][0]].y - cameraY)) {
+                    if (projectiles[this.drawList[idx][0]].isActive() && projectiles[this.drawList[idx][0]].isOnScreen(projectiles[this.drawList[idx][0]].posX - cameraX, projectiles[this.drawList[idx][0]].posY - cameraY)) {
                         projectiles[this.drawList[idx][0]].render(graphics);
                     }
                     break;
@@ -2006,12 +2006,12 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         }
         for (int idx = 0; idx < enemies.length; idx++) {
             if (enemies[idx].isActive()) {
-                enemies[idx].draw(graphics);
+                enemies[idx].drawTurret(graphics);
             }
         }
         for (int idx = 0; idx < coins.length; idx++) {
             if (coins[idx].isActive()) {
-                coins[idx].draw(graphics);
+                coins[idx].drawTurret(graphics);
             }
         }
         for (int idx = 0; idx < effects.length; idx++) {
@@ -2028,12 +2028,12 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 // and clears all coins, once.
                 if (this.resetPending) {
                     for (int idx = 0; idx < turrets.length; idx++) {
-                        if (turrets[idx].isInside(turrets[idx].x - cameraX, turrets[idx].y - cameraY) && turrets[idx].isAlive()) {
-                            turrets[idx].changeHp(-2000, false);
+                        if (turrets[idx].isOnScreen() && turrets[idx].isAlive()) {
+                            turrets[idx].changeHealth(-2000, false);
                         }
                     }
                     for (int idx = 0; idx < coins.length; idx++) {
-                        coins[idx].status = 0;
+                        coins[idx].activeFlag = 0;
                     }
                     this.resetPending = false;
                 }
@@ -2120,8 +2120,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         // spawns run only on map levels. On scrolling levels the camera moves by itself instead of
         // following input.
         if (resources.levelTypes[levelIndex] != 1) {
-            if (effect.isActive()) {
-                effect.update();
+            if (effect.isAlive()) {
+                effect.tickFrame();
             }
             updateBossStage();
             for (int idx = 0; idx < projectiles.length; idx++) {
@@ -2131,42 +2131,42 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             }
             for (int idx = 0; idx < mines.length; idx++) {
                 if (mines[idx].isActive()) {
-                    mines[idx].update();
+                    mines[idx].tick();
                 }
             }
             spawnScheduled();
             spawnSpecial();
         }
-        if (player.mount == null && !Sprite.frozen) {
+        if (player.savedState == null && !Sprite.frozen) {
             player.advanceSequence();
         }
         spawnTimedEnemy();
         if (player.isAlive()) {
             player.update();
-            if (player.mount == null && resources.levelTypes[levelIndex] != 1) {
+            if (player.savedState == null && resources.levelTypes[levelIndex] != 1) {
                 player.nextFrame();
             }
         }
         for (int idx = 0; idx < turrets.length; idx++) {
-            turrets[idx].refresh();
+            turrets[idx].checkOffScreen();
         }
         // Counts alive EnemySprites. A count of 0 lets the level-clear check in checkOverTemp and
         // the arrow in paintBlink run.
         this.activeBullets = 0;
         for (int idx = 0; idx < turrets.length; idx++) {
             if (turrets[idx].isAlive()) {
-                turrets[idx].act();
+                turrets[idx].tick();
                 this.activeBullets++;
             }
         }
         for (int idx = 0; idx < enemies.length; idx++) {
             if (enemies[idx].isActive()) {
-                enemies[idx].update();
+                enemies[idx].fire();
             }
         }
         for (int idx = 0; idx < coins.length; idx++) {
             if (coins[idx].isActive()) {
-                coins[idx].update();
+                coins[idx].fire();
             }
         }
         for (int idx = 0; idx < effects.length; idx++) {
@@ -2175,8 +2175,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             }
         }
         for (int idx = 0; idx < crates.length; idx++) {
-            if (!crates[idx].isIdle()) {
-                crates[idx].update();
+            if (!crates[idx].isFinished()) {
+                crates[idx].advanceAnimation();
             }
         }
         checkBossAlert();
@@ -2198,7 +2198,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         for (int idx = 0; idx < turrets.length; idx++) {
             // Returns the first alive match in pool order. The margin passed to hits is hitSizes
             // for that sprite's level.
-            if (turrets[idx].isAlive() && turrets[idx].hits(positions, 0, turrets[idx].hitSizes[turrets[idx].level])) {
+            if (turrets[idx].isAlive() && turrets[idx].hits(positions, 0, turrets[idx].hitSizes[turrets[idx].picId])) {
                 return turrets[idx];
             }
         }
@@ -2207,7 +2207,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
 
     public Hud findMineAt(int[] positions) {
         for (int idx = 0; idx < mines.length; idx++) {
-            if (mines[idx].isActive() && mines[idx].hits(positions, 0, 10)) {
+            if (mines[idx].isActive() && mines[idx].overlaps(positions, 0, 10)) {
                 return mines[idx];
             }
         }
@@ -2227,12 +2227,12 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 switch (projectiles[idx].spriteType) {
                     case 0:
                         // Type 0 projectiles only count while visible.
-                        if (projectiles[idx].hits(positions, 0, 0) && projectiles[idx].visible) {
+                        if (projectiles[idx].overlaps(positions, 0, 0) && projectiles[idx].burning) {
                             return projectiles[idx];
                         }
                         break;
                     default:
-                        if (projectiles[idx].hits(positions, 0, 0)) {
+                        if (projectiles[idx].overlaps(positions, 0, 0)) {
                             return projectiles[idx];
                         }
                         break;
@@ -2243,7 +2243,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     }
 
     public Effect findGateAt(int[] positions) {
-        if (effect.isActive() && effect.hits(positions, 0, 6)) {
+        if (effect.isAlive() && effect.overlaps(positions, 0, 6)) {
             return effect;
         }
         return null;
@@ -2251,7 +2251,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
 
     public Trigger findCrateAt(int[] positions) {
         for (int idx = 0; idx < crates.length; idx++) {
-            if (!crates[idx].isIdle() && crates[idx].hits(positions, 0, 0)) {
+            if (!crates[idx].isFinished() && crates[idx].overlaps(positions, 0, 0)) {
                 return crates[idx];
             }
         }
@@ -2282,16 +2282,16 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         // takes 269 frames and ends at -4.
         if (cameraY >= 0) {
             cameraY -= 4;
-            player.y -= 4;
+            player.posX -= 4;
         }
         for (int idx = 0; idx < enemies.length; idx++) {
-            enemies[idx].y -= 4;
+            enemies[idx].posY -= 4;
         }
         for (int idx = 0; idx < coins.length; idx++) {
-            coins[idx].y++;
+            coins[idx].posY++;
         }
         for (int idx = 0; idx < effects.length; idx++) {
-            effects[idx].y -= 4;
+            effects[idx].posY -= 4;
         }
     }
 
@@ -2318,19 +2318,19 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         // The cover list restarts every frame. The player's area is 34 by 40, or 30 by 80 while
         // mounted.
         resources.coverCount = 0;
-        if (player.mount == null) {
-            resources.markCover(this.playerX + player.offsetX, this.playerY + player.offsetY, 34, 40);
+        if (player.savedState == null) {
+            resources.markCover(this.playerX + player.posXOffset, this.playerY + player.posYOffset, 34, 40);
         } else {
-            resources.markCover(this.playerX + player.offsetX, this.playerY + player.offsetY, 30, 80);
+            resources.markCover(this.playerX + player.posXOffset, this.playerY + player.posYOffset, 30, 80);
         }
         for (int idx = 0; idx < enemies.length; idx++) {
-            if (enemies[idx].isInside(enemies[idx].x - cameraX, enemies[idx].y - cameraY) && enemies[idx].isActive()) {
-                resources.markCover(enemies[idx].x, enemies[idx].y, enemies[idx].width, enemies[idx].height);
+            if (enemies[idx].isOnScreen(enemies[idx].posX - cameraX, enemies[idx].posY - cameraY) && enemies[idx].isActive()) {
+                resources.markCover(enemies[idx].posX, enemies[idx].posY, enemies[idx].spriteWidth, enemies[idx].spriteHeight);
             }
         }
         for (int idx = 0; idx < coins.length; idx++) {
-            if (coins[idx].isInside(coins[idx].x - cameraX, coins[idx].y - cameraY) && coins[idx].isActive()) {
-                resources.markCover(coins[idx].x, coins[idx].y, coins[idx].width, coins[idx].height);
+            if (coins[idx].isOnScreen(coins[idx].posX - cameraX, coins[idx].posY - cameraY) && coins[idx].isActive()) {
+                resources.markCover(coins[idx].posX, coins[idx].posY, coins[idx].spriteWidth, coins[idx].spriteHeight);
             }
         }
         for (int idx = 0; idx < resources.coverCount; idx++) {
@@ -2376,8 +2376,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     }
 
     private void setMoveTarget(int dx, int dy, boolean moving) {
-        this.playerX = player.x;
-        this.playerY = player.y;
+        this.playerX = player.posY;
+        this.playerY = player.posX;
         // speedStep is twice the player's speed and is the per-frame catch-up distance when the
         // camera scrolls vertically.
         this.speedStep = player.speed << 1;
@@ -2480,8 +2480,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
      */
     public boolean spawnCrate(byte type, int x, int y) {
         for (byte crateIndex = 0; crateIndex < crates.length; crateIndex++) {
-            if (crates[crateIndex].isIdle()) {
-                crates[crateIndex].init(type, x, y);
+            if (crates[crateIndex].isFinished()) {
+                crates[crateIndex].setup(type, x, y);
                 return true;
             }
         }
@@ -2496,8 +2496,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         int placed = 0;
         for (int idx = 0; idx < enemies.length; idx++) {
             if (!enemies[idx].isActive()) {
-                if (player.isInside(xs[placed] - cameraX, ys[placed] - cameraY)) {
-                    enemies[idx].launch(flag, type, xs[placed], ys[placed], kinds[placed]);
+                if (player.isInside(xs[placed], ys[placed])) {
+                    enemies[idx].setup(flag, type, xs[placed], ys[placed], kinds[placed]);
                 }
                 if (++placed >= count) {
                     return true;
@@ -2511,7 +2511,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         int placed = 0;
         for (int idx = 0; idx < coins.length; idx++) {
             if (!coins[idx].isActive()) {
-                coins[idx].launch(flag, type, xs[placed], ys[placed], kinds[placed]);
+                coins[idx].setup(flag, type, xs[placed], ys[placed], kinds[placed]);
                 if (++placed >= count) {
                     return true;
                 }
@@ -2533,7 +2533,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     public boolean spawnEffect(byte type, int x, int y, int z, byte variant) {
         for (byte effectIdx = 0; effectIdx < effects.length; effectIdx++) {
             if (!effects[effectIdx].isActive()) {
-                effects[effectIdx].start(type, x, y, z, variant);
+                effects[effectIdx].show(type, x, y, z, variant);
                 return true;
             }
         }
@@ -2543,7 +2543,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     public boolean spawnMine(byte type, int x, int y) {
         for (int idx = 0; idx < mines.length; idx++) {
             if (!mines[idx].isActive()) {
-                mines[idx].init(x, y, type);
+                mines[idx].start(x, y, type);
                 return true;
             }
         }
@@ -2605,8 +2605,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     }
 
     public void triggerGate(byte type, int x, int y) {
-        if (!effect.isActive()) {
-            effect.start(type, x, y);
+        if (!effect.isAlive()) {
+            effect.spawn(type, x, y);
         }
         this.bossSpawned = true;
     }
@@ -2680,7 +2680,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     for (int idy = 0; idy < 4; idy++) {
                         graphics.setClip(0, 0, 176, 8);
                         graphics.setColor(this.barColors[idy]);
-                        graphics.fillRect(2, 2 + idy, turrets[idx].hp * 172 / turrets[idx].maxHp[turrets[idx].level], 1);
+                        graphics.fillRect(2, 2 + idy, turrets[idx].frameImage * 172 / turrets[idx].images[turrets[idx].picId], 1);
                     }
                 }
             }
@@ -2714,7 +2714,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     public void updateFail() {
         // Game over comes about 22 frames after death, once idleTimer passes 20. The clear check
         // does not run meanwhile.
-        if (!player.isAlive() && player.hp < 0) {
+        if (!player.isAlive() && player.frameImage < 0) {
             if (this.idleTimer++ > 20) {
                 setStage((byte) 4);
             }
@@ -2730,11 +2730,11 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             // rising 5 pixels per frame between ticks 10 and 40 (from 208 down to 53) and advance
             // after tick 40. Other levels advance after 25 ticks.
             if (cameraY <= 20 && this.activeBullets == 0) {
-                player.controllable = false;
+                player.active = false;
                 this.idleTimer++;
                 if (isSpecialLevel()) {
                     for (int idx = 0; idx < coins.length; idx++) {
-                        coins[idx].status = 0;
+                        coins[idx].activeFlag = 0;
                     }
                     if (this.idleTimer >= 10 && this.idleTimer <= 40) {
                         if (this.headY > 47) {
@@ -2750,7 +2750,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     setStage((byte) 2);
                 }
             }
-            if (player.mount != null) {
+            if (player.savedState != null) {
                 switch (levelIndex) {
                     case 0:
                         this.limitIndex = 0;
@@ -2769,7 +2769,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 if (cameraY < this.tempLimits[this.limitIndex]) {
-                    player.leaveMount();
+                    player.popState2();
                 }
             }
         } catch (Exception ex) {
@@ -2831,10 +2831,10 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
 
     private void resetCounters2() {
         for (int idx = 0; idx < crates.length; idx++) {
-            crates[idx].state = 0;
+            crates[idx].active = 0;
         }
         for (int idx = 0; idx < mines.length; idx++) {
-            mines[idx].state = 0;
+            mines[idx].active = 0;
         }
     }
 
@@ -2893,7 +2893,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 // and the player at y 1550, 50 pixels above the bottom of the view. Tiles are
                 // built for the view in 32-pixel cells, rows 43 to 49.
                 this.playerY = cameraY = resources.mapHeight - 208;
-                player.reset(88, (cameraY + 208) - 50, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
+                player.spawn(88, (cameraY + 208) - 50, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
                 resources.viewX = cameraX;
                 resources.viewY = cameraY;
                 resources.buildTiles(cameraX / 32, cameraY / 32, (cameraX + 176) / 32, (cameraY + 192) / 32);
@@ -2903,8 +2903,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 this.playerY = 1072;
                 cameraX = 0;
                 this.playerX = 0;
-                player.reset(88, (cameraY + 208) - 50, (byte) 1, (byte) 0, (byte) 0, (byte) 2);
-                player.primaryHero = true;
+                player.spawn(88, (cameraY + 208) - 50, (byte) 1, (byte) 0, (byte) 0, (byte) 2);
+                player.autoFacing = true;
             }
             // Setting loadState to 3 makes updateLoading switch to the dialog on the next frame.
             resources.loadState = 3;
@@ -2950,7 +2950,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         int count = 0;
         // Only the first five slots are checked.
         for (int idx = 0; idx < 5; idx++) {
-            if (turrets[idx].isAlive() && turrets[idx].isReady()) {
+            if (turrets[idx].isAlive() && turrets[idx].isOnScreen()) {
                 count++;
             }
         }

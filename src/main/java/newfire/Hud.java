@@ -52,7 +52,7 @@ public class Hud extends Sprite2 {
 
     private void spawnRandomCrate() {
         // A spawnIndexTable entry of -1 means no crate is spawned.
-        randomIndex = resources.randomIndex(12);
+        randomIndex = resources.randomInt(12);
         if (resources.spawnIndexTable[randomIndex] != -1) {
             game.spawnCrate(resources.spawnIndexTable[randomIndex], posX, posY);
         }

@@ -56,8 +56,8 @@ public class MovingSprite extends Sprite2 {
     }
 
     public void setSpeed(int speed) {
-        offsetX = resources.offsetXAt(baseIndex, speed);
-        offsetY = resources.offsetYAt(baseIndex, speed);
+        offsetX = resources.componentX(baseIndex, speed);
+        offsetY = resources.componentY(baseIndex, speed);
     }
 
     public void setVariant(byte value) {

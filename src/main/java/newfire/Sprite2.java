@@ -15,7 +15,7 @@ public class Sprite2 {
     public byte kind;
     public byte active;
     public GroundFireCanvas game;
-    public Resources resources;
+    public GameResources resources;
 
     // axis-aligned overlap test; the sprite is anchored at its bottom centre
     public boolean overlaps(int[] box, int offsetX, int offsetY) {

@@ -85,7 +85,7 @@ public class Trigger extends MovingSprite {
         drawFrame(g, resources.frames[frameSetIds[layout[kind][0]]][frameMap[layout[kind][2]]][frameIndex], posX, posY, frameSetIds[layout[kind][0]]);
         // Only kinds 2 and 3 get an arrow, drawn 30 pixels above the trigger.
         if (kind == 2 || kind == 3) {
-            game.drawArrowLeft(g, posX, posY - 30, 1);
+            game.drawArrowLeft(g, posX - game.cameraX, posY - 30 - game.cameraY);
         }
     }
 }

@@ -2,7 +2,7 @@ package newfire;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Turret extends MovingSprite {
+public class Shot extends MovingSprite {
 
     private final byte turretType = 8;
     public final byte[][] frameTable = {{2, 2, 0, 0, 3, 3, 1, 1}, {4, 4, 4, 4, 4, 4, 4, 4}, {5, 5, 5, 5, 5, 5, 5, 5}, {8, 8, 6, 6, 9, 9, 7, 7}, {12, 12, 10, 10, 13, 13, 11, 11}, {14, 14, 14, 14, 14, 14, 14, 14}, {15, 15, 15, 15, 15, 15, 15, 15}, {16, 16, 16, 16, 16, 16, 16, 16}, {17, 17, 18, 18, 19, 19, 20, 20},};
@@ -34,7 +34,7 @@ public class Turret extends MovingSprite {
      */
     private int[] hitBox = new int[4];
 
-    public Turret(GroundFireCanvas game) {
+    public Shot(GroundFireCanvas game) {
         this.game = game;
         resources = GroundFireCanvas.resources;
     }
@@ -45,8 +45,8 @@ public class Turret extends MovingSprite {
         this.posX = posX;
         this.posY = posY;
         // offsetX and offsetY are the per-tick movement that applyOffset adds.
-        offsetX = resources.offsetXAt(rangeTable[this.kind], speedIndex);
-        offsetY = resources.offsetYAt(rangeTable[this.kind], speedIndex);
+        offsetX = resources.componentX(rangeTable[this.kind], speedIndex);
+        offsetY = resources.componentY(rangeTable[this.kind], speedIndex);
         activeFlag = 1;
         variant = (byte) resources.variantAt(speedIndex);
         frameIndex = 0;
@@ -77,7 +77,7 @@ public class Turret extends MovingSprite {
         if (isOnScreen(posX + offsetX - game.cameraX, posY + offsetY - game.cameraY)) {
             // When levelData for the current level is 1, tiles are ignored and the shot always
             // moves.
-            if (resources.levelData[game.levelIndex] == 1) {
+            if (resources.levelTypes[game.levelIndex] == 1) {
                 applyOffset();
             } else {
                 // the shot stops when it reaches an impassable tile
@@ -93,7 +93,7 @@ public class Turret extends MovingSprite {
             if (playerSide) {
                 if ((projectile = game.findTurretAt(getHitBox())) != null) {
                     // Damage values are negative and are passed on unchanged.
-                    projectile.absorbHit((int) getDamage(), false);
+                    projectile.changeHealth((int) getDamage(), false);
                     game.spawnEffect(effectIds[typeIndex[kind]], posX - offsetXTable[typeIndex[kind]][variant + 8], posY - offsetYTable[typeIndex[kind]][variant + 8], 0, (byte) -1);
                     activeFlag = 0;
                 }
@@ -108,8 +108,8 @@ public class Turret extends MovingSprite {
                 if ((enemy = GroundFireCanvas.findPlayerAt(getHitBox())) != null) {
                     // Damage is skipped while attached, blocked or idle, but the shot is still
                     // used up and pausing is still set.
-                    if (enemy.attached == null && !GameFlags.blocked && !enemy.idle) {
-                        enemy.takeHit((int) getDamage(), true);
+                    if (enemy.savedState == null && !Sprite.frozen && !enemy.invincible) {
+                        enemy.changeHealth((int) getDamage(), true);
                     }
                     game.spawnEffect(effectIds[typeIndex[kind]], posX, posY, 0, (byte) -1);
                     activeFlag = 0;

@@ -2,7 +2,7 @@ package newfire;
 
 import javax.microedition.lcdui.Graphics;
 
-public class PopupText extends Sprite2 {
+public class Explosion extends Sprite2 {
 
     private final byte[] spriteGroup = {3};
     /**
@@ -21,7 +21,7 @@ public class PopupText extends Sprite2 {
     private byte lifeTicks;
     private byte colorIndex;
 
-    public PopupText(GroundFireCanvas game) {
+    public Explosion(GroundFireCanvas game) {
         this.game = game;
         resources = GroundFireCanvas.resources;
     }

@@ -2,15 +2,15 @@ package newfire;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Player
-    extends GameObject
+public class PlayerSprite
+    extends Sprite
 {
     private byte[][] animTable;
-    private Mine hudHit;
-    private Gate coinHit;
-    private Enemy enemyHit;
-    private Projectile pickup;
-    private Crate hitEvent;
+    private Hud hudHit;
+    private Effect coinHit;
+    private EnemySprite enemyHit;
+    private FireSprite pickup;
+    private Trigger hitEvent;
     public boolean initialized;
     private byte jumpCount;
     public static byte lives;
@@ -31,7 +31,7 @@ public class Player
     public final byte topRow;
     public final byte bottomRow;
 
-    public Player(GroundFireCanvas canvas)
+    public PlayerSprite(GroundFireCanvas canvas)
     {
         topRow = 25;
         bottomRow = 24;
@@ -146,7 +146,7 @@ public class Player
      * byte, so after 127 it wraps negative and speed drops to 5 again.
      */
     public void bumpJumpCount() {
-        if (tileSet.levelData[game.levelIndex] != 1)
+        if (tileSet.levelTypes[game.levelIndex] != 1)
             if (++jumpCount > 2) speed = 7; else speed = 5;
     }
 
@@ -164,7 +164,7 @@ public class Player
             case 50:
                 setDirection((byte)2);
                 setStatus((byte)1);
-                if ((autoFacing) && (tileSet.levelData[game.levelIndex] != 1)) {
+                if ((autoFacing) && (tileSet.levelTypes[game.levelIndex] != 1)) {
                     facing = direction;
                     angle = ((byte)(direction * 5));
                 }
@@ -175,7 +175,7 @@ public class Player
             case 56:
                 setDirection((byte)6);
                 setStatus((byte)1);
-                if ((autoFacing) && (tileSet.levelData[game.levelIndex] != 1)) {
+                if ((autoFacing) && (tileSet.levelTypes[game.levelIndex] != 1)) {
                     facing = direction;
                     angle = ((byte)(direction * 5));
                 }
@@ -186,7 +186,7 @@ public class Player
             case 52:
                 setDirection((byte)0);
                 setStatus((byte)1);
-                if ((autoFacing) && (tileSet.levelData[game.levelIndex] != 1)) {
+                if ((autoFacing) && (tileSet.levelTypes[game.levelIndex] != 1)) {
                     facing = direction;
                     angle = ((byte)(direction * 5));
                 }
@@ -197,7 +197,7 @@ public class Player
             case 54:
                 setDirection((byte)4);
                 setStatus((byte)1);
-                if ((autoFacing) && (tileSet.levelData[game.levelIndex] != 1)) {
+                if ((autoFacing) && (tileSet.levelTypes[game.levelIndex] != 1)) {
                     facing = direction;
                     angle = ((byte)(direction * 5));
                 }
@@ -214,14 +214,14 @@ public class Player
             case 35:
                 // With lives at 0 one more bomb is allowed, leaving lives at -1, after which none
                 // are.
-                if ((game.bombState == 0) && (lives >= 0)) {
-                    game.bombState = 5;
+                if ((game.phase == 0) && (lives >= 0)) {
+                    game.phase = 5;
                     lives = ((byte)(lives - 1));
                 }
 
                 break;
             case 48:
-                if (tileSet.levelData[game.levelIndex] != 1)
+                if (tileSet.levelTypes[game.levelIndex] != 1)
                 {
                     game.flashPhase = 0;
                     game.flashOffset = 0;
@@ -233,7 +233,7 @@ public class Player
                 }
                 break;
             default:
-                if (tileSet.levelData[game.levelIndex] == 1)
+                if (tileSet.levelTypes[game.levelIndex] == 1)
                     setStatus((byte)0);
                 break;
         }
@@ -291,7 +291,7 @@ public class Player
         if (facing != 2) {
             if (cellRow == -1) cellRow = 4;
             frameIndex = ((byte)(frameIndex + 1));
-            if (frameIndex >= tileSet.animations[sheetIds[picId]][frameMap[cellRow][facing]].length) frameIndex = 0;
+            if (frameIndex >= tileSet.frames[sheetIds[picId]][frameMap[cellRow][facing]].length) frameIndex = 0;
         }
     }
 
@@ -299,7 +299,7 @@ public class Player
     {
         // cellRow starts at -1, so nextFrame must run before the first paint.
         if (facing != 2)
-            drawFrame(graphics, tileSet.animations[sheetIds[picId]][frameMap[cellRow][facing]][frameIndex], posY, posX, sheetIds[picId]);
+            drawFrame(graphics, tileSet.frames[sheetIds[picId]][frameMap[cellRow][facing]][frameIndex], posY, posX, sheetIds[picId]);
     }
 
     public void updateFrame()
@@ -308,7 +308,7 @@ public class Player
         // to 0.
         if ((animIndex[picId][1] != null) && (status == 1) && (animIndex[picId][1][facing] == -1))
             facing = (++facing > 7 ? 0 : facing);
-        setFrameCount(tileSet.animations[sheetIds[picId]][animIndex[picId][status][facing]].length);
+        setFrameCount(tileSet.frames[sheetIds[picId]][animIndex[picId][status][facing]].length);
     }
 
     public void update()
@@ -319,8 +319,8 @@ public class Player
 
         updateFrame();
         // On levels with levelData 1 there is no tile check here.
-        if (tileSet.levelData[game.levelIndex] == 1) {
-            if (isInside(posY + posXOffset, posX + posYOffset)) undoMove();
+        if (tileSet.levelTypes[game.levelIndex] == 1) {
+            if (!isInside(posY + posXOffset, posX + posYOffset)) undoMove();
         }
         else if ((isInside(posY + posXOffset, posX + posYOffset)) && (tileSet.collides(getBounds())))
         {
@@ -349,22 +349,22 @@ public class Player
 
             if ((coinHit = game.findGateAt(getHitBounds())) != null)
             {
-                coinHit.collect();
+                coinHit.finish();
             }
             if ((hitEvent = game.findCrateAt(getHitBounds())) != null) {
                 game.showBonus = true;
-                hitEvent.open();
+                hitEvent.advanceState();
 
-                switch (hitEvent.kind)
+                switch (hitEvent.nextState)
                 {
                 case 1:
                     // Weapon crates have spriteType 4 or more; spriteType minus 4 also picks the
                     // frameMap row.
-                    setWeapon((byte)hitEvent.weaponIds[(hitEvent.spriteType - 4)]);
-                    cellRow = ((byte)(hitEvent.spriteType - 4));
+                    setWeapon((byte)hitEvent.spriteIds[(hitEvent.kind - 4)]);
+                    cellRow = ((byte)(hitEvent.kind - 4));
                     break;
                 case 0:
-                    changeHealth(hitEvent.values[hitEvent.spriteType], true);
+                    changeHealth(hitEvent.effectValues[hitEvent.kind], true);
 
                     break;
                 case 4:
@@ -372,13 +372,13 @@ public class Player
                     game.spawnEffect((byte)4, posY, posX, -1, (byte)-1);
                     // Kinds 3 and 4 mount a ride in seat 0 or 1; active is set afterwards so
                     // firing resumes.
-                    pushState((byte)0, (byte)(hitEvent.kind - 3));
+                    pushState((byte)0, (byte)(hitEvent.nextState - 3));
 
                     active = true;
 
                     break;
                 case 2:
-                    spawnCrate(hitEvent.values[hitEvent.spriteType]);
+                    addMoney(hitEvent.effectValues[hitEvent.kind]);
                     break;
                 default:
                     break;
@@ -428,7 +428,7 @@ public class Player
             // elsewhere.
             if (ammo == 0)
             {
-                if (tileSet.levelData[game.levelIndex] == 1)
+                if (tileSet.levelTypes[game.levelIndex] == 1)
                     setWeapon((byte)24);
                 else
                     setWeapon((byte)25);
@@ -451,7 +451,7 @@ public class Player
         frameImage = images[picId];
 
         setStatus(status);
-        if (tileSet.levelData[game.levelIndex] == 1)
+        if (tileSet.levelTypes[game.levelIndex] == 1)
             setWeapon((byte)24);
         else
             setWeapon((byte)25);

@@ -1,7 +1,7 @@
 package newfire;
 
-public class Enemy
-  extends GameObject
+public class EnemySprite
+  extends Sprite
 {
   public byte aiType;
   byte aiPhase;
@@ -19,12 +19,12 @@ public class Enemy
   private boolean aiToggle;
   private int randomRoll;
   private int aiMode;
-  private Player target;
-  private Mine hud;
+  private PlayerSprite target;
+  private Hud hud;
   private int[] scanBox = new int[4];
   private int[] probeBox = new int[4];
 
-  public Enemy(GroundFireCanvas canvas) {
+  public EnemySprite(GroundFireCanvas canvas) {
     // Status 3 holds until spawn sets 0.
     status = 3;
 
@@ -88,7 +88,7 @@ public class Enemy
   }
 
   public void dropItem(int type) {
-    randomRoll = tileSet.random(12);
+    randomRoll = tileSet.randomInt(12);
     switch (type) {
       case 0:
       case 2:
@@ -106,7 +106,7 @@ public class Enemy
     }
     // An entry of -1 drops nothing.
     if (tileSet.dropTable[aiMode][randomRoll] != -1) {
-      game.spawnItem(tileSet.dropTable[aiMode][randomRoll], posY, posX);
+      game.spawnCrate(tileSet.dropTable[aiMode][randomRoll], posY, posX);
     }
   }
 
@@ -125,7 +125,7 @@ public class Enemy
       if ((animIndex[picId][status] != null) && (animIndex[picId][status][facing] == -1))
         facing = (++facing > 7 ? 0 : facing);
       // think() runs once per full animation cycle, on its last frame.
-      if (frame >= tileSet.animations[sheetIds[picId]][animIndex[picId][status][facing]].length - 1) {
+      if (frame >= tileSet.frames[sheetIds[picId]][animIndex[picId][status][facing]].length - 1) {
         think();
         frame = 0;
       } else {
@@ -262,7 +262,7 @@ public class Enemy
   public void fire() {
     dropItem(spriteType);
     // Types 10 to 13 use a delay of 500, all others 100.
-    spawnCrate(aiDelays[spriteType]);
+    addMoney(aiDelays[spriteType]);
     setStatus((byte)3);
   }
 }
