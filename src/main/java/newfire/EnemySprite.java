@@ -185,7 +185,7 @@ public class EnemySprite
     if (((target = game.findPlayerAt(getScanBounds())) != null) && (aiKind == 3)) {
       active = false;
       byte reverse = (byte)(direction + 4);
-      if (reverse > 7) reverse -= 4;
+      if (reverse > 7) reverse -= 8;
       if ((animIndex[picId][1] != null) && (animIndex[picId][1][reverse] == -1)) {
         byte next = (byte)(reverse + 1);
         reverse = next > 7 ? (byte)0 : next;
@@ -198,7 +198,7 @@ public class EnemySprite
       if (frameImage < 100) {
         active = false;
         byte reverse = (byte)(direction + 4);
-        if (reverse > 7) reverse -= 4;
+        if (reverse > 7) reverse -= 8;
         if ((animIndex[picId][1] != null) && (animIndex[picId][1][reverse] == -1)) {
           byte next = (byte)(reverse + 1);
           reverse = next > 7 ? (byte)0 : next;
