@@ -322,7 +322,7 @@ public class PlayerSprite
         if (tileSet.levelTypes[game.levelIndex] == 1) {
             if (!isInside(posY + posXOffset, posX + posYOffset)) undoMove();
         }
-        else if ((isInside(posY + posXOffset, posX + posYOffset)) && (tileSet.collides(getBounds())))
+        else if ((!isInside(posY + posXOffset, posX + posYOffset)) || (tileSet.collides(getBounds())))
         {
             if (savedState == null) {
                 // On foot, overlapping a mine or turret, or respawning, lets the player pass a

@@ -36,6 +36,7 @@ public class PlayTest extends GameHarness {
         assertTrue(player().posY > 176);
         hold(-3, 60);
         assertEquals(0, GroundFireCanvas.cameraX);
+        assertTrue("the player stays in view", player().posY - 12 >= 0);
     }
 
     @Test
