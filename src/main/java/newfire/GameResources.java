@@ -97,7 +97,7 @@ public class GameResources {
     public final int[][] crateYs = {{860, 700, 600, 450, 300}, {880, 760, 600, 480, 300}, {900, 700, 500, 300}, {860, 640, 480, 320}, {900, 700, 500, 300},
             {900, 700, 500, 300}, {880, 640, 480, 320}};
     public final int[] gateXs = {180, 70, 180, 70};
-    public final int[] gateYs = {450, 450, 450, 450};
+    public final int[] gateYs = {200, 450, 450, 450};
     /**
      * Crates an enemy drops, by its kind of drop (EnemySprite.dropItem); -1 drops nothing.
      */

@@ -23,9 +23,9 @@ public class LevelTest extends GameHarness {
         toPlay();
         toLevel(2);
         noSpawns();
-        GroundFireCanvas.cameraY = 400;
+        GroundFireCanvas.cameraY = 150;
         player().posY = 180;
-        player().posX = 450;
+        player().posX = 200;
         frames(1);
         assertEquals(5, state());
         press(53);
