@@ -93,16 +93,6 @@ public abstract class GameHarness {
         }
     }
 
-    static void set(Object owner, String name, Object value) {
-        try {
-            Field field = GroundFireCanvas.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(owner, value);
-        } catch (Exception ex) {
-            throw new RuntimeException(ex);
-        }
-    }
-
     /** A new canvas taken from the logo to the main menu, with a fresh game's values. */
     static void toMenu() {
         toMenu(-7);
