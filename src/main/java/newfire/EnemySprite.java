@@ -5,7 +5,7 @@ public class EnemySprite
 {
   public byte aiType;
   byte aiPhase;
-  private final byte[] stepDelays = { 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40 };
+  private final byte[] stepDelays = { 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40, 40 };
 
   private final int[] aiDelays = { 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 500, 500, 500, 500 };
 
@@ -174,7 +174,6 @@ public class EnemySprite
   private int[] getScanBounds() {
     scanBox[0] = posY;
     scanBox[1] = posX;
-    // stepDelays has only 11 entries, so this needs spriteType 0 to 10.
     scanBox[2] = stepDelays[spriteType];
     scanBox[3] = stepDelays[spriteType];
     return scanBox;

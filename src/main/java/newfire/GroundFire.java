@@ -16,7 +16,10 @@ public class GroundFire extends MIDlet {
     }
 
     public void startApp() {
-        gameScreen.gameThread.start();
+        // startApp runs again when the app resumes after a pause, and the thread is already running.
+        if (!gameScreen.gameThread.isAlive()) {
+            gameScreen.gameThread.start();
+        }
         Display.getDisplay(this).setCurrent(gameScreen);
     }
 

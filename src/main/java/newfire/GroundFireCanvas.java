@@ -538,7 +538,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         if (this.musicOn) {
             setMusic(false);
         }
-        if (phase == 0) {
+        if (state == 4 && phase == 0) {
             setStage((byte) 1);
         }
     }
@@ -1024,7 +1024,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     //播放音乐
     public void setMusic(boolean on) {
         // Each call with true opens the MIDI resource again and starts a new player that loops
-        // forever (loop count -1). Failures are only logged.
+        // forever (loop count -1); false closes the player. Failures are only logged.
         try {
             if (on) {
                 this.musicStream = getClass().getResourceAsStream("/sound/game.mid");
@@ -1032,7 +1032,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 this.musicPlayer.setLoopCount(-1);
                 this.musicPlayer.start();
             } else {
-                this.musicPlayer.stop();
+                this.musicPlayer.close();
             }
         } catch (Exception ex) {
             System.out.println("musicSet err: " + ex + ",off:" + on);
@@ -1607,8 +1607,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         }
         graphics.setColor(0);
         graphics.setClip(0, 183, 176, 25);
-        if (player.bombs > 0) {
-            for (int idy = player.bombs - 1; idy < 5; idy++) {
+        if (player.bombs >= 0) {
+            for (int idy = player.bombs; idy < 5; idy++) {
                 graphics.fillRect((idy * 7) + 35, 198, 5, 5);
             }
         }
@@ -2916,7 +2916,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     public void spawnWave() {
         try {
             // Walks the level's enemy list in order and stops at the first entry whose y is less
-            // than cameraY - 10. Entries must therefore be listed in the order the upward-moving
+            // than cameraY - 10, or at the first that finds all six slots busy; that one waits for
+            // a later frame. Entries must therefore be listed in the order the upward-moving
             // camera reaches them. enemyCount is a byte, so at most 127 entries can be reached.
             if (enemyCount < resources.enemyTypes.length) {
                 do {
@@ -2925,6 +2926,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     }
                     if (spawnEnemyFromTable(enemyCount)) {
                         enemyCount++;
+                    } else {
+                        return;
                     }
                 } while (enemyCount < resources.enemyTypes.length);
             }

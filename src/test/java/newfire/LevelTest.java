@@ -53,6 +53,10 @@ public class LevelTest extends GameHarness {
         press(53);
         assertEquals(4, state());
         assertFalse(GroundFireCanvas.effect.isAlive());
+        player().bombs = 3;
+        frames(1);
+        assertNotEquals("three bomb markers show", 0, pixel(51, 200));
+        assertEquals("the other two are covered", 0, pixel(58, 200));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class MenuTest extends GameHarness {
         Player music = (Player) get(game, "musicPlayer");
         assertEquals(Player.STARTED, music.getState());
         game.hideNotify();
-        assertEquals(Player.PREFETCHED, music.getState());
+        assertEquals(Player.CLOSED, music.getState());
         assertEquals(1, GroundFireCanvas.phase);
         game.showNotify();
         music = (Player) get(game, "musicPlayer");
@@ -91,6 +91,6 @@ public class MenuTest extends GameHarness {
         press(53);
         press(53);
         assertEquals(Boolean.FALSE, get(game, "musicOn"));
-        assertEquals(Player.PREFETCHED, music.getState());
+        assertEquals(Player.CLOSED, music.getState());
     }
 }

@@ -98,7 +98,7 @@ public class PlayTest extends GameHarness {
         assertTrue(shot.posY < 704);
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void enemiesSpawnAsTheCameraRisesAndTheirShotsHurt() {
         toPlay();
         assertEquals(0, alive(GroundFireCanvas.turrets));
@@ -115,6 +115,12 @@ public class PlayTest extends GameHarness {
         frames(1);
         assertEquals("briefly safe", 285, player().frameImage);
         assertFalse(shot.isActive());
+        for (int slot = 0; slot < 6; slot++) {
+            game.enemyTable[slot][4] = 1;
+        }
+        GroundFireCanvas.cameraY = 800;
+        game.spawnWave();
+        assertEquals("with six slots busy the entry at y 820 waits", 1, GroundFireCanvas.enemyCount);
     }
 
     @Test
@@ -139,6 +145,12 @@ public class PlayTest extends GameHarness {
         assertTrue("a chaser off screen walks toward the player", chaser.posX > chaserY);
         assertTrue("a patrol walks its path", patrol.posY != patrolX);
         assertTrue("a hurt one turns away", fleer.posX < fleerY);
+        EnemySprite runner = enemyAt(11, player().posY + 10, player().posX - 20);
+        runner.aiKind = 3;
+        for (int i = 0; i < 8 && runner.status == 0; i++) {
+            frames(1);
+        }
+        assertEquals("a boss that flees turns from heading 6 to 2", 2, runner.direction);
         patrol.changeHealth(-10, false);
         frames(8);
         assertEquals("an alerted patrol attacks", 2, patrol.status);

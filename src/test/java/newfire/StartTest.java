@@ -1,6 +1,7 @@
 package newfire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.app.Headless;
@@ -32,5 +33,8 @@ public class StartTest {
         GroundFire.gameScreen.keyPressed(50);
         assertEquals(3, waitFor(3));
         assertEquals((byte) 0, GameHarness.get(GroundFire.gameScreen, "scene"));
+        GroundFire.instance.pauseApp();
+        GroundFire.instance.startApp();
+        assertTrue("a resume keeps the one game thread", GroundFire.gameScreen.gameThread.isAlive());
     }
 }
