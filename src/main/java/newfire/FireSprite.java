@@ -63,7 +63,7 @@ public class FireSprite extends Sprite2 {
             }
         }
         if (this.effectIds[this.spriteType] != -1) {
-            this.game.spawnEffect(this.effectIds[this.spriteType], this.posX, this.posY, 0, (byte) -1);
+            this.game.spawnExplosion(this.effectIds[this.spriteType], this.posX, this.posY, 0, (byte) -1);
         }
     }
 

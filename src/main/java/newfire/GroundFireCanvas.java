@@ -101,11 +101,11 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
      * Fixed-size pools, filled by initObjects and reused. The spawn methods take the first
      * inactive slot and return false when a pool is full.
      */
-    public static EnemySprite[] turrets = new EnemySprite[10];
-    public static Shot[] enemies = new Shot[20];
-    public static Shot[] coins = new Shot[25];
-    public static FireSprite[] projectiles = new FireSprite[10];
-    public static Explosion[] effects = new Explosion[10];
+    public static EnemySprite[] enemies = new EnemySprite[10];
+    public static Shot[] playerShots = new Shot[20];
+    public static Shot[] enemyShots = new Shot[25];
+    public static FireSprite[] fires = new FireSprite[10];
+    public static Explosion[] explosions = new Explosion[10];
     public static Trigger[] crates = new Trigger[10];
     public static Hud[] mines = new Hud[10];
     Thread gameThread;
@@ -172,7 +172,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     int[][] drawList;
     int drawCount;
     int drawIndex;
-    private int activeBullets;
+    private int aliveEnemies;
     public static int tileSize;
     private int tileOffset;
     private final byte maxRows;
@@ -333,20 +333,20 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     private void initObjects() {
         player = new PlayerSprite(this);
         effect = new Effect(this);
+        for (int idx = 0; idx < playerShots.length; idx++) {
+            playerShots[idx] = new Shot(this);
+        }
+        for (int idx = 0; idx < enemyShots.length; idx++) {
+            enemyShots[idx] = new Shot(this);
+        }
         for (int idx = 0; idx < enemies.length; idx++) {
-            enemies[idx] = new Shot(this);
+            enemies[idx] = new EnemySprite(this);
         }
-        for (int idx = 0; idx < coins.length; idx++) {
-            coins[idx] = new Shot(this);
+        for (int idx = 0; idx < fires.length; idx++) {
+            fires[idx] = new FireSprite(this);
         }
-        for (int idx = 0; idx < turrets.length; idx++) {
-            turrets[idx] = new EnemySprite(this);
-        }
-        for (int idx = 0; idx < projectiles.length; idx++) {
-            projectiles[idx] = new FireSprite(this);
-        }
-        for (int idx = 0; idx < effects.length; idx++) {
-            effects[idx] = new Explosion(this);
+        for (int idx = 0; idx < explosions.length; idx++) {
+            explosions[idx] = new Explosion(this);
         }
         for (int idx = 0; idx < crates.length; idx++) {
             crates[idx] = new Trigger(this);
@@ -812,13 +812,13 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(9403701);
         graphics.fillRect(0, 0, 176, 208);
-        for (int idx = 0; idx < enemies.length; idx++) {
-            if (!enemies[idx].isOnScreen(enemies[idx].posX - cameraX, enemies[idx].posY - cameraY)) {
-                enemies[idx].activeFlag = 0;
+        for (int idx = 0; idx < playerShots.length; idx++) {
+            if (!playerShots[idx].isOnScreen(playerShots[idx].posX - cameraX, playerShots[idx].posY - cameraY)) {
+                playerShots[idx].activeFlag = 0;
             }
-            enemies[idx].advanceFrame(resources.frames[8][enemies[idx].frameTable[4][enemies[idx].variant]].length);
-            enemies[idx].applyOffset();
-            enemies[idx].drawTurret(graphics);
+            playerShots[idx].advanceFrame(resources.frames[8][playerShots[idx].frameTable[4][playerShots[idx].variant]].length);
+            playerShots[idx].applyOffset();
+            playerShots[idx].draw(graphics);
         }
         player.drawBody(graphics);
         player.paint(graphics);
@@ -967,7 +967,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
 
     public void paintBlink(Graphics graphics) {
         // Shown only while no EnemySprite is alive in a map level.
-        if (resources.levelTypes[levelIndex] != 1 && this.activeBullets == 0) {
+        if (resources.levelTypes[levelIndex] != 1 && this.aliveEnemies == 0) {
             graphics.setClip(0, 0, 176, 192);
             if (this.menuBlink < 2) {
                 this.menuBlink++;
@@ -1906,9 +1906,9 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             if (player.isAlive() && player.isInside(player.posY, player.posX)) {
                 addDrawItem(0, 0, player.posX);
             }
-            for (int idx = 0; idx < turrets.length; idx++) {
-                if (turrets[idx].isAlive() && turrets[idx].isOnScreen()) {
-                    addDrawItem(idx, 1, turrets[idx].posX);
+            for (int idx = 0; idx < enemies.length; idx++) {
+                if (enemies[idx].isAlive() && enemies[idx].isOnScreen()) {
+                    addDrawItem(idx, 1, enemies[idx].posX);
                 }
             }
             for (int idx = 0; idx < mines.length; idx++) {
@@ -1924,9 +1924,9 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     addDrawItem(idx, 4, crates[idx].posY);
                 }
             }
-            for (int idx = 0; idx < projectiles.length; idx++) {
-                if (projectiles[idx].isActive() && projectiles[idx].isOnScreen(projectiles[idx].posX - cameraX, projectiles[idx].posY - cameraY)) {
-                    addDrawItem(idx, 5, projectiles[idx].posY);
+            for (int idx = 0; idx < fires.length; idx++) {
+                if (fires[idx].isActive() && fires[idx].isOnScreen(fires[idx].posX - cameraX, fires[idx].posY - cameraY)) {
+                    addDrawItem(idx, 5, fires[idx].posY);
                 }
             }
             this.drawCount = this.drawIndex;
@@ -1954,8 +1954,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     //场景上物体
     private void paintDrawItems(Graphics graphics) {
         // Draws the sorted list. Each kind re-checks its own state because the row holds only a
-        // pool index. The enemies, coins and effects pools are drawn after the list, so they
-        // always appear above it.
+        // pool index. The playerShots, enemyShots and explosions pools are drawn after the list, so
+        // they always appear above it.
         for (int idx = 0; idx < this.drawCount; idx++) {
             switch (this.drawList[idx][1]) {
                 case 0:
@@ -1975,8 +1975,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 1:
-                    if (turrets[this.drawList[idx][0]].isAlive() && turrets[this.drawList[idx][0]].isOnScreen()) {
-                        turrets[this.drawList[idx][0]].drawBody(graphics);
+                    if (enemies[this.drawList[idx][0]].isAlive() && enemies[this.drawList[idx][0]].isOnScreen()) {
+                        enemies[this.drawList[idx][0]].drawBody(graphics);
                     }
                     break;
                 case 2:
@@ -1996,27 +1996,27 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 5:
-                    if (projectiles[this.drawList[idx][0]].isActive() && projectiles[this.drawList[idx][0]].isOnScreen(projectiles[this.drawList[idx][0]].posX - cameraX, projectiles[this.drawList[idx][0]].posY - cameraY)) {
-                        projectiles[this.drawList[idx][0]].render(graphics);
+                    if (fires[this.drawList[idx][0]].isActive() && fires[this.drawList[idx][0]].isOnScreen(fires[this.drawList[idx][0]].posX - cameraX, fires[this.drawList[idx][0]].posY - cameraY)) {
+                        fires[this.drawList[idx][0]].render(graphics);
                     }
                     break;
                 default:
                     break;
             }
         }
-        for (int idx = 0; idx < enemies.length; idx++) {
-            if (enemies[idx].isActive()) {
-                enemies[idx].drawTurret(graphics);
+        for (int idx = 0; idx < playerShots.length; idx++) {
+            if (playerShots[idx].isActive()) {
+                playerShots[idx].draw(graphics);
             }
         }
-        for (int idx = 0; idx < coins.length; idx++) {
-            if (coins[idx].isActive()) {
-                coins[idx].drawTurret(graphics);
+        for (int idx = 0; idx < enemyShots.length; idx++) {
+            if (enemyShots[idx].isActive()) {
+                enemyShots[idx].draw(graphics);
             }
         }
-        for (int idx = 0; idx < effects.length; idx++) {
-            if (effects[idx].isActive()) {
-                effects[idx].draw(graphics);
+        for (int idx = 0; idx < explosions.length; idx++) {
+            if (explosions[idx].isActive()) {
+                explosions[idx].draw(graphics);
             }
         }
     }
@@ -2025,15 +2025,15 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         switch (phase) {
             case 0:
                 // Set by the wave sweep. Kills every alive EnemySprite on screen with 2000 damage
-                // and clears all coins, once.
+                // and clears all enemyShots, once.
                 if (this.resetPending) {
-                    for (int idx = 0; idx < turrets.length; idx++) {
-                        if (turrets[idx].isOnScreen() && turrets[idx].isAlive()) {
-                            turrets[idx].changeHealth(-2000, false);
+                    for (int idx = 0; idx < enemies.length; idx++) {
+                        if (enemies[idx].isOnScreen() && enemies[idx].isAlive()) {
+                            enemies[idx].changeHealth(-2000, false);
                         }
                     }
-                    for (int idx = 0; idx < coins.length; idx++) {
-                        coins[idx].activeFlag = 0;
+                    for (int idx = 0; idx < enemyShots.length; idx++) {
+                        enemyShots[idx].activeFlag = 0;
                     }
                     this.resetPending = false;
                 }
@@ -2124,9 +2124,9 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 effect.tickFrame();
             }
             updateBossStage();
-            for (int idx = 0; idx < projectiles.length; idx++) {
-                if (projectiles[idx].isActive()) {
-                    projectiles[idx].update();
+            for (int idx = 0; idx < fires.length; idx++) {
+                if (fires[idx].isActive()) {
+                    fires[idx].update();
                 }
             }
             for (int idx = 0; idx < mines.length; idx++) {
@@ -2134,44 +2134,44 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     mines[idx].tick();
                 }
             }
-            spawnScheduled();
-            spawnSpecial();
+            spawnDueFire();
+            spawnDueMine();
         }
         if (player.savedState == null && !Sprite.frozen) {
             player.advanceSequence();
         }
-        spawnTimedEnemy();
+        spawnDueCrate();
         if (player.isAlive()) {
             player.update();
             if (player.savedState == null && resources.levelTypes[levelIndex] != 1) {
                 player.nextFrame();
             }
         }
-        for (int idx = 0; idx < turrets.length; idx++) {
-            turrets[idx].checkOffScreen();
+        for (int idx = 0; idx < enemies.length; idx++) {
+            enemies[idx].checkOffScreen();
         }
         // Counts alive EnemySprites. A count of 0 lets the level-clear check in checkOverTemp and
         // the arrow in paintBlink run.
-        this.activeBullets = 0;
-        for (int idx = 0; idx < turrets.length; idx++) {
-            if (turrets[idx].isAlive()) {
-                turrets[idx].tick();
-                this.activeBullets++;
-            }
-        }
+        this.aliveEnemies = 0;
         for (int idx = 0; idx < enemies.length; idx++) {
-            if (enemies[idx].isActive()) {
-                enemies[idx].fire();
+            if (enemies[idx].isAlive()) {
+                enemies[idx].tick();
+                this.aliveEnemies++;
             }
         }
-        for (int idx = 0; idx < coins.length; idx++) {
-            if (coins[idx].isActive()) {
-                coins[idx].fire();
+        for (int idx = 0; idx < playerShots.length; idx++) {
+            if (playerShots[idx].isActive()) {
+                playerShots[idx].fire();
             }
         }
-        for (int idx = 0; idx < effects.length; idx++) {
-            if (effects[idx].isActive()) {
-                effects[idx].update();
+        for (int idx = 0; idx < enemyShots.length; idx++) {
+            if (enemyShots[idx].isActive()) {
+                enemyShots[idx].fire();
+            }
+        }
+        for (int idx = 0; idx < explosions.length; idx++) {
+            if (explosions[idx].isActive()) {
+                explosions[idx].update();
             }
         }
         for (int idx = 0; idx < crates.length; idx++) {
@@ -2194,12 +2194,12 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public EnemySprite findTurretAt(int[] positions) {
-        for (int idx = 0; idx < turrets.length; idx++) {
+    public EnemySprite findEnemyAt(int[] positions) {
+        for (int idx = 0; idx < enemies.length; idx++) {
             // Returns the first alive match in pool order. The margin passed to hits is hitSizes
             // for that sprite's level.
-            if (turrets[idx].isAlive() && turrets[idx].hits(positions, 0, turrets[idx].hitSizes[turrets[idx].picId])) {
-                return turrets[idx];
+            if (enemies[idx].isAlive() && enemies[idx].hits(positions, 0, enemies[idx].hitSizes[enemies[idx].picId])) {
+                return enemies[idx];
             }
         }
         return null;
@@ -2221,19 +2221,19 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         return null;
     }
 
-    public FireSprite findProjectileAt(int[] positions) {
-        for (int idx = 0; idx < projectiles.length; idx++) {
-            if (projectiles[idx].isActive()) {
-                switch (projectiles[idx].spriteType) {
+    public FireSprite findFireAt(int[] positions) {
+        for (int idx = 0; idx < fires.length; idx++) {
+            if (fires[idx].isActive()) {
+                switch (fires[idx].spriteType) {
                     case 0:
-                        // Type 0 projectiles only count while visible.
-                        if (projectiles[idx].overlaps(positions, 0, 0) && projectiles[idx].burning) {
-                            return projectiles[idx];
+                        // Type 0 fires only count while visible.
+                        if (fires[idx].overlaps(positions, 0, 0) && fires[idx].burning) {
+                            return fires[idx];
                         }
                         break;
                     default:
-                        if (projectiles[idx].overlaps(positions, 0, 0)) {
-                            return projectiles[idx];
+                        if (fires[idx].overlaps(positions, 0, 0)) {
+                            return fires[idx];
                         }
                         break;
                 }
@@ -2284,14 +2284,14 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             cameraY -= 4;
             player.posX -= 4;
         }
-        for (int idx = 0; idx < enemies.length; idx++) {
-            enemies[idx].posY -= 4;
+        for (int idx = 0; idx < playerShots.length; idx++) {
+            playerShots[idx].posY -= 4;
         }
-        for (int idx = 0; idx < coins.length; idx++) {
-            coins[idx].posY++;
+        for (int idx = 0; idx < enemyShots.length; idx++) {
+            enemyShots[idx].posY++;
         }
-        for (int idx = 0; idx < effects.length; idx++) {
-            effects[idx].posY -= 4;
+        for (int idx = 0; idx < explosions.length; idx++) {
+            explosions[idx].posY -= 4;
         }
     }
 
@@ -2323,14 +2323,14 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         } else {
             resources.markCover(this.playerX + player.posXOffset, this.playerY + player.posYOffset, 30, 80);
         }
-        for (int idx = 0; idx < enemies.length; idx++) {
-            if (enemies[idx].isOnScreen(enemies[idx].posX - cameraX, enemies[idx].posY - cameraY) && enemies[idx].isActive()) {
-                resources.markCover(enemies[idx].posX, enemies[idx].posY, enemies[idx].spriteWidth, enemies[idx].spriteHeight);
+        for (int idx = 0; idx < playerShots.length; idx++) {
+            if (playerShots[idx].isOnScreen(playerShots[idx].posX - cameraX, playerShots[idx].posY - cameraY) && playerShots[idx].isActive()) {
+                resources.markCover(playerShots[idx].posX, playerShots[idx].posY, playerShots[idx].spriteWidth, playerShots[idx].spriteHeight);
             }
         }
-        for (int idx = 0; idx < coins.length; idx++) {
-            if (coins[idx].isOnScreen(coins[idx].posX - cameraX, coins[idx].posY - cameraY) && coins[idx].isActive()) {
-                resources.markCover(coins[idx].posX, coins[idx].posY, coins[idx].spriteWidth, coins[idx].spriteHeight);
+        for (int idx = 0; idx < enemyShots.length; idx++) {
+            if (enemyShots[idx].isOnScreen(enemyShots[idx].posX - cameraX, enemyShots[idx].posY - cameraY) && enemyShots[idx].isActive()) {
+                resources.markCover(enemyShots[idx].posX, enemyShots[idx].posY, enemyShots[idx].spriteWidth, enemyShots[idx].spriteHeight);
             }
         }
         for (int idx = 0; idx < resources.coverCount; idx++) {
@@ -2465,7 +2465,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
 
         // While the first five EnemySprites are all alive and ready, only x follows and the view
         // is held vertically.
-        if (checkAllTurretsReady()) {
+        if (checkAllEnemiesReady()) {
             cameraX = nextX;
         } else if (chunk != 0) {
             cameraY -= this.speedStep;
@@ -2492,12 +2492,12 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
      * Walks free slots, consuming one entry of xs, ys and kinds per free slot. Returns true once
      * count entries are used, false if the pool runs out first.
      */
-    public boolean spawnEnemies(boolean flag, byte type, int[] xs, int[] ys, byte[] kinds, int count) {
+    public boolean spawnPlayerShots(boolean flag, byte type, int[] xs, int[] ys, byte[] kinds, int count) {
         int placed = 0;
-        for (int idx = 0; idx < enemies.length; idx++) {
-            if (!enemies[idx].isActive()) {
+        for (int idx = 0; idx < playerShots.length; idx++) {
+            if (!playerShots[idx].isActive()) {
                 if (player.isInside(xs[placed], ys[placed])) {
-                    enemies[idx].setup(flag, type, xs[placed], ys[placed], kinds[placed]);
+                    playerShots[idx].setup(flag, type, xs[placed], ys[placed], kinds[placed]);
                 }
                 if (++placed >= count) {
                     return true;
@@ -2507,11 +2507,11 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    public boolean spawnCoins(boolean flag, byte type, int[] xs, int[] ys, byte[] kinds, int count) {
+    public boolean spawnEnemyShots(boolean flag, byte type, int[] xs, int[] ys, byte[] kinds, int count) {
         int placed = 0;
-        for (int idx = 0; idx < coins.length; idx++) {
-            if (!coins[idx].isActive()) {
-                coins[idx].setup(flag, type, xs[placed], ys[placed], kinds[placed]);
+        for (int idx = 0; idx < enemyShots.length; idx++) {
+            if (!enemyShots[idx].isActive()) {
+                enemyShots[idx].setup(flag, type, xs[placed], ys[placed], kinds[placed]);
                 if (++placed >= count) {
                     return true;
                 }
@@ -2520,20 +2520,20 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    public boolean spawnProjectile(int type, int x, int y) {
-        for (int idx = 0; idx < projectiles.length; idx++) {
-            if (!projectiles[idx].isActive()) {
-                projectiles[idx].init((byte) type, x, y);
+    public boolean spawnFire(int type, int x, int y) {
+        for (int idx = 0; idx < fires.length; idx++) {
+            if (!fires[idx].isActive()) {
+                fires[idx].init((byte) type, x, y);
                 return true;
             }
         }
         return false;
     }
 
-    public boolean spawnEffect(byte type, int x, int y, int z, byte variant) {
-        for (byte effectIdx = 0; effectIdx < effects.length; effectIdx++) {
-            if (!effects[effectIdx].isActive()) {
-                effects[effectIdx].show(type, x, y, z, variant);
+    public boolean spawnExplosion(byte type, int x, int y, int z, byte variant) {
+        for (byte effectIdx = 0; effectIdx < explosions.length; effectIdx++) {
+            if (!explosions[effectIdx].isActive()) {
+                explosions[effectIdx].show(type, x, y, z, variant);
                 return true;
             }
         }
@@ -2550,7 +2550,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    private void spawnSpecial() {
+    private void spawnDueMine() {
         // Spawns at most one mine per frame. attachIdx walks the level's table in order, and an
         // entry is due once its y is at least cameraY - 10. Tables must list entries in the order
         // the camera reaches them.
@@ -2585,17 +2585,17 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void spawnScheduled() {
+    private void spawnDueFire() {
         // Spawns one scheduled projectile per frame, due when its y lies in (cameraY, cameraY +
         // 192]. A null table means this set has none.
         if (resources.fireTypes[resources.fireSet] != null && this.spawnIdx < resources.fireTypes[resources.fireSet].length && resources.fireYs[resources.fireSet][this.spawnIdx] <= cameraY + 192
                 && resources.fireYs[resources.fireSet][this.spawnIdx] > cameraY) {
-            spawnProjectile(resources.fireTypes[resources.fireSet][this.spawnIdx], resources.fireXs[resources.fireSet][this.spawnIdx], resources.fireYs[resources.fireSet][this.spawnIdx]);
+            spawnFire(resources.fireTypes[resources.fireSet][this.spawnIdx], resources.fireXs[resources.fireSet][this.spawnIdx], resources.fireYs[resources.fireSet][this.spawnIdx]);
             this.spawnIdx++;
         }
     }
 
-    public void spawnTimedEnemy() {
+    public void spawnDueCrate() {
         // A crate is due when its y lies in (cameraY - 20, cameraY + 208]. This is wider than the
         // view, so crates appear just off screen.
         if (this.spawnLookup[levelIndex] != -1 && this.spawnIdx2 < resources.crateTypes[this.spawnLookup[levelIndex]].length && resources.crateYs[this.spawnLookup[levelIndex]][this.spawnIdx2] <= cameraY + 208 && resources.crateYs[this.spawnLookup[levelIndex]][this.spawnIdx2] > cameraY - 20) {
@@ -2674,13 +2674,13 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         // Boss health bar, shown for an alive EnemySprite with spriteType 10 or more while the
         // camera is above y 55. Its length is hp * 172 / max, so 300 of 600 draws 86 pixels.
         if (this.winIcons[levelIndex] != -1 && cameraY < 55) {
-            for (int idx = 0; idx < turrets.length; idx++) {
-                if (turrets[idx].isAlive() && turrets[idx].spriteType >= 10) {
+            for (int idx = 0; idx < enemies.length; idx++) {
+                if (enemies[idx].isAlive() && enemies[idx].spriteType >= 10) {
                     resources.drawClip(graphics, 0, 0, 176, 8, 0, 0, backgroundImages[1]);
                     for (int idy = 0; idy < 4; idy++) {
                         graphics.setClip(0, 0, 176, 8);
                         graphics.setColor(this.barColors[idy]);
-                        graphics.fillRect(2, 2 + idy, turrets[idx].frameImage * 172 / turrets[idx].images[turrets[idx].picId], 1);
+                        graphics.fillRect(2, 2 + idy, enemies[idx].frameImage * 172 / enemies[idx].images[enemies[idx].picId], 1);
                     }
                 }
             }
@@ -2729,12 +2729,12 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             // is alive. Control is taken away and idleTimer counts. Gate levels show the label
             // rising 5 pixels per frame between ticks 10 and 40 (from 208 down to 53) and advance
             // after tick 40. Other levels advance after 25 ticks.
-            if (cameraY <= 20 && this.activeBullets == 0) {
+            if (cameraY <= 20 && this.aliveEnemies == 0) {
                 player.active = false;
                 this.idleTimer++;
                 if (isSpecialLevel()) {
-                    for (int idx = 0; idx < coins.length; idx++) {
-                        coins[idx].activeFlag = 0;
+                    for (int idx = 0; idx < enemyShots.length; idx++) {
+                        enemyShots[idx].activeFlag = 0;
                     }
                     if (this.idleTimer >= 10 && this.idleTimer <= 40) {
                         if (this.headY > 47) {
@@ -2856,20 +2856,20 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
      * pools until initObjects runs again.
      */
     private void clearObjects() {
-        for (int idx = 0; idx < turrets.length; idx++) {
-            turrets[idx] = null;
-        }
         for (int idx = 0; idx < enemies.length; idx++) {
             enemies[idx] = null;
         }
-        for (int idx = 0; idx < coins.length; idx++) {
-            coins[idx] = null;
+        for (int idx = 0; idx < playerShots.length; idx++) {
+            playerShots[idx] = null;
         }
-        for (int idx = 0; idx < projectiles.length; idx++) {
-            projectiles[idx] = null;
+        for (int idx = 0; idx < enemyShots.length; idx++) {
+            enemyShots[idx] = null;
         }
-        for (int idx = 0; idx < effects.length; idx++) {
-            effects[idx] = null;
+        for (int idx = 0; idx < fires.length; idx++) {
+            fires[idx] = null;
+        }
+        for (int idx = 0; idx < explosions.length; idx++) {
+            explosions[idx] = null;
         }
         effect = null;
         for (int idx = 0; idx < crates.length; idx++) {
@@ -2949,11 +2949,11 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    public boolean checkAllTurretsReady() {
+    public boolean checkAllEnemiesReady() {
         int count = 0;
         // Only the first five slots are checked.
         for (int idx = 0; idx < 5; idx++) {
-            if (turrets[idx].isAlive() && turrets[idx].isOnScreen()) {
+            if (enemies[idx].isAlive() && enemies[idx].isOnScreen()) {
                 count++;
             }
         }
@@ -3002,10 +3002,10 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     public void spawnEnemyEntry(byte slot) {
         int x = 0;
         int y = 0;
-        byte turretIndex = findFreeTurret();
+        byte enemySlot = findFreeEnemy();
         // With no free EnemySprite nothing spawns, but updateEnemyEntry still frees a mode 0
         // entry.
-        if (turretIndex != -1) {
+        if (enemySlot != -1) {
             byte entry = this.enemyTable[slot][1];
             if (this.enemyTable[slot][0] == 0) {
                 x = resources.enemyXs[entry];
@@ -3034,16 +3034,16 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                         break;
                 }
             }
-            turrets[turretIndex].spawn(resources.enemyTypes[entry], x, y, resources.enemyPatterns[entry], resources.enemyDirs[entry], resources.enemyItems[entry]);
+            enemies[enemySlot].spawn(resources.enemyTypes[entry], x, y, resources.enemyPatterns[entry], resources.enemyDirs[entry], resources.enemyItems[entry]);
         }
     }
 
     /**
      * Returns -1 when all ten are alive.
      */
-    public byte findFreeTurret() {
-        for (byte idx = 0; idx < turrets.length; idx++) {
-            if (!turrets[idx].isAlive()) {
+    public byte findFreeEnemy() {
+        for (byte idx = 0; idx < enemies.length; idx++) {
+            if (!enemies[idx].isAlive()) {
                 return idx;
             }
         }

@@ -45,7 +45,7 @@ public class Hud extends Sprite2 {
     public void explode() {
         if (effectIds[kind] != -1) {
             active = 0;
-            game.spawnEffect(effectIds[kind], posX, posY, 0, (byte) -1);
+            game.spawnExplosion(effectIds[kind], posX, posY, 0, (byte) -1);
             spawnRandomCrate();
         }
     }

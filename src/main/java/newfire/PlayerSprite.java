@@ -327,7 +327,7 @@ public class PlayerSprite
             if (savedState == null) {
                 // On foot, overlapping a mine or turret, or respawning, lets the player pass a
                 // blocking tile. enemyHit is looked up only when no mine is found.
-                if (((hudHit = game.findMineAt(getHitBounds())) == null) && ((enemyHit = game.findTurretAt(getHitBounds())) == null) && (!respawning)) undoMove();
+                if (((hudHit = game.findMineAt(getHitBounds())) == null) && ((enemyHit = game.findEnemyAt(getHitBounds())) == null) && (!respawning)) undoMove();
             }
             else
                 undoMove();
@@ -337,7 +337,7 @@ public class PlayerSprite
         if (respawning) resetAfterHit();
         if (savedState == null)
         {
-            if ((pickup = game.findProjectileAt(getHitBounds())) != null) {
+            if ((pickup = game.findFireAt(getHitBounds())) != null) {
                 pickup.tickCooldown();
                 // The projectile always ticks, but damage and the blink start only when neither
                 // respawning nor invincible.
@@ -369,7 +369,7 @@ public class PlayerSprite
                     break;
                 case 4:
                 case 3:
-                    game.spawnEffect((byte)4, posY, posX, -1, (byte)-1);
+                    game.spawnExplosion((byte)4, posY, posX, -1, (byte)-1);
                     // Kinds 3 and 4 mount a ride in seat 0 or 1; active is set afterwards so
                     // firing resumes.
                     pushState((byte)0, (byte)(hitEvent.nextState - 3));
@@ -385,7 +385,7 @@ public class PlayerSprite
                 }
             }
         }
-        else if ((enemyHit = game.findTurretAt(getHitBounds())) != null)
+        else if ((enemyHit = game.findEnemyAt(getHitBounds())) != null)
         {
             // While riding, a turret underneath takes 100 damage from seat 0 or 1 from seat 1,
             // each update.
@@ -539,7 +539,7 @@ public class PlayerSprite
     {
         try
         {
-            game.spawnEffect((byte)4, posY, posX, 0, (byte)-1);
+            game.spawnExplosion((byte)4, posY, posX, 0, (byte)-1);
             autoFacing = true;
             picId = ((byte)savedState[3]);
             // savedState is still set here, so this restores pose only; slot 2 restores the weapon

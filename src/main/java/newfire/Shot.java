@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Shot extends MovingSprite {
 
-    private final byte turretType = 8;
+    private final byte frameGroup = 8;
     public final byte[][] frameTable = {{2, 2, 0, 0, 3, 3, 1, 1}, {4, 4, 4, 4, 4, 4, 4, 4}, {5, 5, 5, 5, 5, 5, 5, 5}, {8, 8, 6, 6, 9, 9, 7, 7}, {12, 12, 10, 10, 13, 13, 11, 11}, {14, 14, 14, 14, 14, 14, 14, 14}, {15, 15, 15, 15, 15, 15, 15, 15}, {16, 16, 16, 16, 16, 16, 16, 16}, {17, 17, 18, 18, 19, 19, 20, 20},};
     /**
      * Maps each kind 0..29 to a row 0..8 of the per-type tables. damageTable and rangeTable are
@@ -25,9 +25,9 @@ public class Shot extends MovingSprite {
     public final byte[][] offsetXTable = {{-12, 1, 1, 1, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {-12, 0, 0, 0, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {-8, 0, 3, 0, 17, 0, 2, 0, 20, 0, 0, 0, 0, 0, 0, 0}, {-15, 0, 0, 0, 15, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 8, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},};
     public final byte[][] offsetYTable = {{0, 0, -8, 0, 0, 0, 0, 0, 0, 0, 15, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, -8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {-2, 0, -5, 0, -1, 0, 0, 0, 0, 0, 30, 0, 0, 0, -12, 0}, {-2, 0, -10, 0, -2, 0, 0, 0, 0, 0, 30, 0, 0, 0, 0, 0}, {4, 4, 4, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {13, 13, 7, 0, 13, 13, 3, 0, 0, 0, 25, 0, 0, 0, 0, 0},};
     public boolean playerSide;
-    EnemySprite projectile;
-    Hud explosion;
-    PlayerSprite enemy;
+    EnemySprite enemyHit;
+    Hud mineHit;
+    PlayerSprite playerHit;
     /**
      * One array is reused, so each getHitBox call overwrites the box returned by the previous
      * call.
@@ -85,39 +85,39 @@ public class Shot extends MovingSprite {
                     applyOffset();
                 } else {
                     activeFlag = 0;
-                    game.spawnEffect(effectIds[typeIndex[kind]], posX, posY, 0, (byte) -1);
+                    game.spawnExplosion(effectIds[typeIndex[kind]], posX, posY, 0, (byte) -1);
                 }
             }
             // A frame row of length 1 would use column 0 for every variant.
-            advanceFrame(resources.frames[8][frameTable[typeIndex[kind]][frameTable[typeIndex[kind]].length > 1 ? variant : 0]].length);
+            advanceFrame(resources.frames[frameGroup][frameTable[typeIndex[kind]][frameTable[typeIndex[kind]].length > 1 ? variant : 0]].length);
             if (playerSide) {
-                if ((projectile = game.findTurretAt(getHitBox())) != null) {
+                if ((enemyHit = game.findEnemyAt(getHitBox())) != null) {
                     // Damage values are negative and are passed on unchanged.
-                    projectile.changeHealth((int) getDamage(), false);
-                    game.spawnEffect(effectIds[typeIndex[kind]], posX - offsetXTable[typeIndex[kind]][variant + 8], posY - offsetYTable[typeIndex[kind]][variant + 8], 0, (byte) -1);
+                    enemyHit.changeHealth(getDamage(), false);
+                    game.spawnExplosion(effectIds[typeIndex[kind]], posX - offsetXTable[typeIndex[kind]][variant + 8], posY - offsetYTable[typeIndex[kind]][variant + 8], 0, (byte) -1);
                     activeFlag = 0;
                 }
-                // Checked even after a turret hit, so one shot can hit a turret and a mine in the
+                // Checked even after an enemy hit, so one shot can hit an enemy and a mine in the
                 // same tick.
-                if ((explosion = game.findMineAt(getHitBox())) != null) {
-                    game.spawnEffect(effectIds[typeIndex[kind]], posX - offsetXTable[typeIndex[kind]][variant + 8], posY - offsetYTable[typeIndex[kind]][variant + 8], 0, (byte) -1);
-                    explosion.explode();
+                if ((mineHit = game.findMineAt(getHitBox())) != null) {
+                    game.spawnExplosion(effectIds[typeIndex[kind]], posX - offsetXTable[typeIndex[kind]][variant + 8], posY - offsetYTable[typeIndex[kind]][variant + 8], 0, (byte) -1);
+                    mineHit.explode();
                     activeFlag = 0;
                 }
             } else {
-                if ((enemy = GroundFireCanvas.findPlayerAt(getHitBox())) != null) {
+                if ((playerHit = GroundFireCanvas.findPlayerAt(getHitBox())) != null) {
                     // Damage is skipped while attached, blocked or idle, but the shot is still
                     // used up and pausing is still set.
-                    if (enemy.savedState == null && !Sprite.frozen && !enemy.invincible) {
-                        enemy.changeHealth((int) getDamage(), true);
+                    if (playerHit.savedState == null && !Sprite.frozen && !playerHit.invincible) {
+                        playerHit.changeHealth(getDamage(), true);
                     }
-                    game.spawnEffect(effectIds[typeIndex[kind]], posX, posY, 0, (byte) -1);
+                    game.spawnExplosion(effectIds[typeIndex[kind]], posX, posY, 0, (byte) -1);
                     activeFlag = 0;
-                    enemy.pausing = true;
+                    playerHit.pausing = true;
                 }
                 // On this side a mine stops the shot without calling explode.
-                if ((explosion = game.findMineAt(getHitBox())) != null) {
-                    game.spawnEffect(effectIds[typeIndex[kind]], posX, posY, 0, (byte) -1);
+                if ((mineHit = game.findMineAt(getHitBox())) != null) {
+                    game.spawnExplosion(effectIds[typeIndex[kind]], posX, posY, 0, (byte) -1);
                     activeFlag = 0;
                 }
             }
@@ -138,9 +138,9 @@ public class Shot extends MovingSprite {
         }
     }
 
-    public void drawTurret(Graphics g) {
+    public void draw(Graphics g) {
         // Drawn one step behind posX and posY, opposite to the hit box, which is one step ahead.
-        drawFrame(g, resources.frames[8][frameTable[typeIndex[kind]][variant]][frameIndex], posX - offsetX, posY - offsetY, 8);
+        drawFrame(g, resources.frames[frameGroup][frameTable[typeIndex[kind]][variant]][frameIndex], posX - offsetX, posY - offsetY, frameGroup);
     }
 
 }

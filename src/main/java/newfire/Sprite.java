@@ -238,17 +238,17 @@ public abstract class Sprite {
     }
 
     /**
-     * One shot from the muzzle along angle plus turn: the player's join the canvas's enemies pool,
-     * everyone else's its coins pool.
+     * One shot from the muzzle along angle plus turn: the player's join the canvas's playerShots
+     * pool, everyone else's its enemyShots pool.
      */
     public void fireWeapon(int picture, int slot, int pattern, int turn) {
         shotXs[0] = posY + scaleX;
         shotYs[0] = posX + scaleY;
         shotAngles[0] = (byte) (angle + turn);
         if (this == GroundFireCanvas.player) {
-            game.spawnEnemies(true, effectTable[pattern][0], shotXs, shotYs, shotAngles, 1);
+            game.spawnPlayerShots(true, effectTable[pattern][0], shotXs, shotYs, shotAngles, 1);
         } else {
-            game.spawnCoins(false, effectTable[pattern][0], shotXs, shotYs, shotAngles, 1);
+            game.spawnEnemyShots(false, effectTable[pattern][0], shotXs, shotYs, shotAngles, 1);
         }
     }
 

@@ -54,7 +54,7 @@ public class Trigger extends MovingSprite {
     public void advanceState() {
         nextState = layout[kind][1];
         if (effectIds[kind] != -1) {
-            game.spawnEffect(effectIds[kind], posX, posY, effectValues[kind], kind);
+            game.spawnExplosion(effectIds[kind], posX, posY, effectValues[kind], kind);
         }
         active = 0;
     }

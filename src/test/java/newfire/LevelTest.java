@@ -72,7 +72,7 @@ public class LevelTest extends GameHarness {
         frames(3);
         assertEquals(0, GroundFireCanvas.phase);
         GroundFireCanvas.cameraY = 40;
-        EnemySprite boss = GroundFireCanvas.turrets[0];
+        EnemySprite boss = GroundFireCanvas.enemies[0];
         boss.spawn((byte) 10, 128, 100, (byte) 20, (byte) 6, (byte) 0);
         frames(1);
         assertEquals(0xFFFF33, pixel(150, 2));
@@ -128,13 +128,13 @@ public class LevelTest extends GameHarness {
         assertEquals(cameraY - 40, GroundFireCanvas.cameraY);
         assertEquals(y - 40, player().posX);
         frames(8);
-        assertEquals(1, alive(GroundFireCanvas.turrets));
+        assertEquals(1, alive(GroundFireCanvas.enemies));
         hold(-3, 30);
         assertTrue("moved", player().posY < 88);
         assertTrue("and stayed in view", player().posY - 16 >= 0);
         hold(-2, 40);
         assertTrue(player().posX <= GroundFireCanvas.cameraY + 192);
-        assertTrue(active(GroundFireCanvas.enemies) > 0);
+        assertTrue(active(GroundFireCanvas.playerShots) > 0);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class MenuTest extends GameHarness {
         press(-5);
         assertEquals(8, state());
         frames(30);
-        assertTrue("the demo player shoots", active(GroundFireCanvas.enemies) > 0);
+        assertTrue("the demo player shoots", active(GroundFireCanvas.playerShots) > 0);
         press(-4);
         assertEquals(1, get(game, "menuIndex"));
         assertFalse(player().autoFacing);

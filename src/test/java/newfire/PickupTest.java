@@ -28,9 +28,9 @@ public class PickupTest extends GameHarness {
     }
 
     private static Explosion shown(int kind) {
-        for (int i = 0; i < GroundFireCanvas.effects.length; i++) {
-            if (GroundFireCanvas.effects[i].isActive() && GroundFireCanvas.effects[i].kind == kind) {
-                return GroundFireCanvas.effects[i];
+        for (int i = 0; i < GroundFireCanvas.explosions.length; i++) {
+            if (GroundFireCanvas.explosions[i].isActive() && GroundFireCanvas.explosions[i].kind == kind) {
+                return GroundFireCanvas.explosions[i];
             }
         }
         return null;
@@ -77,7 +77,7 @@ public class PickupTest extends GameHarness {
         crateUnderPlayer(3);
         assertNotNull(player().savedState);
         assertEquals(1, player().picId);
-        EnemySprite enemy = GroundFireCanvas.turrets[0];
+        EnemySprite enemy = GroundFireCanvas.enemies[0];
         enemy.spawn((byte) 0, player().posY, player().posX - 10, (byte) 20, (byte) 6, (byte) 0);
         frames(1);
         assertTrue(enemy.frameImage <= 50);
@@ -100,8 +100,8 @@ public class PickupTest extends GameHarness {
     public void firesHurtWhileBurningAndABarrelExplodes() {
         toPlay();
         noSpawns();
-        game.spawnProjectile(0, player().posY, player().posX - 5);
-        FireSprite fire = GroundFireCanvas.projectiles[0];
+        game.spawnFire(0, player().posY, player().posX - 5);
+        FireSprite fire = GroundFireCanvas.fires[0];
         frames(1);
         assertEquals("not burning on its first frame", 300, player().frameImage);
         frames(1);
@@ -110,8 +110,8 @@ public class PickupTest extends GameHarness {
         assertTrue(player().invincible);
         fire.active = 0;
         player().invincible = false;
-        game.spawnProjectile(2, player().posY, player().posX - 5);
-        FireSprite barrel = GroundFireCanvas.projectiles[0];
+        game.spawnFire(2, player().posY, player().posX - 5);
+        FireSprite barrel = GroundFireCanvas.fires[0];
         frames(20);
         assertFalse(barrel.isActive());
         assertNotNull("it ends in an explosion", shown(3));

@@ -13,7 +13,7 @@ public class PlayTest extends GameHarness {
 
     /** An enemy of aiType type standing still at (x, y). */
     private static EnemySprite enemyAt(int type, int x, int y) {
-        EnemySprite enemy = GroundFireCanvas.turrets[game.findFreeTurret()];
+        EnemySprite enemy = GroundFireCanvas.enemies[game.findFreeEnemy()];
         enemy.spawn((byte) type, x, y, (byte) 20, (byte) 6, (byte) 0);
         return enemy;
     }
@@ -56,15 +56,15 @@ public class PlayTest extends GameHarness {
         toPlay();
         noSpawns();
         frames(10);
-        assertTrue(active(GroundFireCanvas.enemies) > 0);
-        Shot shot = GroundFireCanvas.enemies[0];
+        assertTrue(active(GroundFireCanvas.playerShots) > 0);
+        Shot shot = GroundFireCanvas.playerShots[0];
         int y = shot.posY;
         frames(1);
         assertTrue("shots fly up, the aim direction", shot.posY < y);
         press(53);
         assertFalse(player().active);
         frames(30);
-        assertEquals(0, active(GroundFireCanvas.enemies));
+        assertEquals(0, active(GroundFireCanvas.playerShots));
         press(53);
         EnemySprite enemy = enemyAt(0, 88, player().posX - 100);
         frames(12);
@@ -81,7 +81,7 @@ public class PlayTest extends GameHarness {
     public void shotsStopAtBlockingTilesButCrossWater() {
         toPlay();
         GroundFireCanvas.cameraY = 720;
-        Shot shot = GroundFireCanvas.enemies[0];
+        Shot shot = GroundFireCanvas.playerShots[0];
         shot.setup(true, (byte) 25, 40, 900, (byte) 10);
         for (int i = 0; i < 10; i++) {
             shot.fire();
@@ -101,11 +101,11 @@ public class PlayTest extends GameHarness {
     @Test(timeout = 60000)
     public void enemiesSpawnAsTheCameraRisesAndTheirShotsHurt() {
         toPlay();
-        assertEquals(0, alive(GroundFireCanvas.turrets));
+        assertEquals(0, alive(GroundFireCanvas.enemies));
         hold(-1, 8);
-        assertEquals("the first entry, at y 900", 1, alive(GroundFireCanvas.turrets));
+        assertEquals("the first entry, at y 900", 1, alive(GroundFireCanvas.enemies));
         assertEquals(0, GroundFireCanvas.enemyCount - 1);
-        Shot shot = GroundFireCanvas.coins[0];
+        Shot shot = GroundFireCanvas.enemyShots[0];
         shot.setup(false, (byte) 0, player().posY, player().posX - 12, (byte) 30);
         frames(1);
         assertEquals(285, player().frameImage);
@@ -157,7 +157,7 @@ public class PlayTest extends GameHarness {
         boolean shoots = false;
         for (int i = 0; i < 30 && !shoots; i++) {
             frames(1);
-            shoots = active(GroundFireCanvas.coins) > 0;
+            shoots = active(GroundFireCanvas.enemyShots) > 0;
         }
         assertTrue("and shoots", shoots);
     }
@@ -211,7 +211,7 @@ public class PlayTest extends GameHarness {
         assertEquals(0, GroundFireCanvas.phase);
         frames(1);
         assertFalse(enemy.isAlive());
-        assertEquals(0, active(GroundFireCanvas.coins));
+        assertEquals(0, active(GroundFireCanvas.enemyShots));
         press(35);
         assertEquals("no bomb left", 0, GroundFireCanvas.phase);
     }
@@ -241,6 +241,6 @@ public class PlayTest extends GameHarness {
         frames(1);
         assertEquals(3, state());
         assertEquals(0, Sprite.money);
-        assertEquals(null, GroundFireCanvas.turrets[0]);
+        assertEquals(null, GroundFireCanvas.enemies[0]);
     }
 }
