@@ -25,46 +25,45 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
      */
     private final Font font = Font.getFont(64, 0, 8);
     /**
-     * Code compares state with the literal numbers 0 to 8, not these names, and the number decides
-     * behaviour. 0 logo, 1 press-key screen, 2 loading, 3 menu driven by scene, 4 game driven by
-     * phase, 5 shop, 6 sound choice, 7 level dialog, 8 hero selection. Setting it to -1 ends the
-     * loop in run().
+     * 0 logo, 1 press-key screen, 2 loading, 3 menu driven by scene, 4 game driven by phase, 5
+     * shop, 6 sound choice, 7 level dialog, 8 hero selection. Setting it to -1 ends the loop in
+     * run().
      */
     private static byte state;
-    public static final byte STATE_MENU = 0;
-    public static final byte STATE_START = STATE_MENU + 1;
-    public static final byte STATE_LOADING = STATE_START + 1;
-    public static final byte STATE_HELP = STATE_LOADING + 1;
-    public static final byte STATE_SCORE = STATE_HELP + 1;
-    public static final byte STATE_GAME = STATE_SCORE + 1;
-    public static final byte STATE_CONFIRM = STATE_GAME + 1;
-    public static final byte STATE_PAUSE = STATE_CONFIRM + 1;
-    public static final byte STATE_OPTIONS = STATE_PAUSE + 1;
+    public static final byte STATE_LOGO = 0;
+    public static final byte STATE_PRESS_KEY = STATE_LOGO + 1;
+    public static final byte STATE_LOADING = STATE_PRESS_KEY + 1;
+    public static final byte STATE_MENU = STATE_LOADING + 1;
+    public static final byte STATE_GAME = STATE_MENU + 1;
+    public static final byte STATE_SHOP = STATE_GAME + 1;
+    public static final byte STATE_SOUND_CHOICE = STATE_SHOP + 1;
+    public static final byte STATE_DIALOG = STATE_SOUND_CHOICE + 1;
+    public static final byte STATE_MODE_CHOICE = STATE_DIALOG + 1;
     /**
      * Only read while state is 3. 0 main menu, 1 start a game, 2 and 3 the two text pages loaded
      * in setScene, 4 sound toggle, 5 exit prompt, 6 intro text.
      */
     private byte scene;
-    public static final byte SCENE_LOGO = 0;
-    public static final byte SCENE_TITLE = SCENE_LOGO + 1;
-    public static final byte SCENE_CREDITS = SCENE_TITLE + 1;
-    public static final byte SCENE_HELP = SCENE_CREDITS + 1;
-    public static final byte SCENE_OPTIONS = SCENE_HELP + 1;
-    public static final byte SCENE_SOUND = SCENE_OPTIONS + 1;
-    public static final byte SCENE_RESULT = SCENE_SOUND + 1;
+    public static final byte SCENE_MAIN = 0;
+    public static final byte SCENE_START = SCENE_MAIN + 1;
+    public static final byte SCENE_ABOUT = SCENE_START + 1;
+    public static final byte SCENE_HELP = SCENE_ABOUT + 1;
+    public static final byte SCENE_SOUND = SCENE_HELP + 1;
+    public static final byte SCENE_EXIT = SCENE_SOUND + 1;
+    public static final byte SCENE_INTRO = SCENE_EXIT + 1;
     /**
      * Only read while state is 4. 0 play, 1 pause menu, 2 level cleared, 3 story after the last
      * level, 4 game over, 5 wave sweep, 6 back to the main menu, 9 result banner.
      */
     public static byte phase;
-    public static final byte PHASE_INIT = 0;
-    public static final byte PHASE_MAIN = PHASE_INIT + 1;
-    public static final byte PHASE_OPTIONS = PHASE_MAIN + 1;
-    public static final byte PHASE_SHOP = PHASE_OPTIONS + 1;
-    public static final byte PHASE_DIALOG = PHASE_SHOP + 1;
-    public static final byte PHASE_WIN = PHASE_DIALOG + 1;
-    public static final byte PHASE_FAIL = PHASE_WIN + 1;
-    public static final byte PHASE_ALERT = 9;
+    public static final byte PHASE_PLAY = 0;
+    public static final byte PHASE_PAUSE = PHASE_PLAY + 1;
+    public static final byte PHASE_CLEAR = PHASE_PAUSE + 1;
+    public static final byte PHASE_STORY = PHASE_CLEAR + 1;
+    public static final byte PHASE_GAME_OVER = PHASE_STORY + 1;
+    public static final byte PHASE_SWEEP = PHASE_GAME_OVER + 1;
+    public static final byte PHASE_QUIT = PHASE_SWEEP + 1;
+    public static final byte PHASE_BANNER = 9;
     /**
      * Pause phase sub-states. 0 item list with its open and close animation, 1 resume, 2 sound
      * toggle, 3 text page, 4 quit to the menu.
@@ -322,7 +321,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         cameraX = 0;
         this.playerY = 0;
         this.playerX = 0;
-        setState(STATE_MENU);
+        setState(STATE_LOGO);
     }
 
     /**
@@ -385,7 +384,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 if (keyState[0] != 0) {
                     // Assigned directly rather than through setState, so no images load here.
                     // State 0 already loaded the menu images on its second frame.
-                    state = 3;
+                    state = STATE_MENU;
                 }
                 keyReleased(0);
                 break;
@@ -400,14 +399,14 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 // the music on first.
                 switch (keyState[0]) {
                     case -7:
-                        setState((byte) 1);
+                        setState(STATE_PRESS_KEY);
                         break;
                     case -6:
                     case -5:
                     case 53:
                         this.musicOn = true;
                         setMusic(true);
-                        setState((byte) 1);
+                        setState(STATE_PRESS_KEY);
                         break;
                     default:
                         break;
@@ -538,8 +537,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         if (this.musicOn) {
             setMusic(false);
         }
-        if (state == 4 && phase == 0) {
-            setStage((byte) 1);
+        if (state == STATE_GAME && phase == PHASE_PLAY) {
+            setStage(PHASE_PAUSE);
         }
     }
 
@@ -744,7 +743,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     startLevel();
                     break;
                 case 3:
-                    setState((byte) 7);
+                    setState(STATE_DIALOG);
                     break;
                 default:
                     break;
@@ -796,9 +795,9 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 // The first dialog of a game leads to hero selection. Once updateSelect has set
                 // dialogDone, later dialogs go straight to play.
                 if (!this.dialogDone) {
-                    setState((byte) 8);
+                    setState(STATE_MODE_CHOICE);
                 } else {
-                    setState((byte) 4);
+                    setState(STATE_GAME);
                 }
                 this.dialogCount = 0;
                 this.dialogPending = false;
@@ -927,7 +926,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             player.spawn(88, (cameraY + 208) - 50, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
             this.dialogDone = true;
             this.stepIndex = 0;
-            setState((byte) 4);
+            setState(STATE_GAME);
         }
     }
 
@@ -1045,7 +1044,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 // Counts logo frames. Menu images load on frame 2, and after 52 frames (about 3.6
                 // s) the sound choice follows.
                 if (this.menuBlink++ > 50) {
-                    setState((byte) 6);
+                    setState(STATE_SOUND_CHOICE);
                 }
                 if (this.menuBlink == 2) {
                     resources.loadMenuImages();
@@ -1214,22 +1213,22 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                             case 0:
                                 levelIndex = 0;
                                 if (!this.noSkip) {
-                                    setScene((byte) 6);
+                                    setScene(SCENE_INTRO);
                                     break;
                                 }
-                                setScene((byte) 1);
+                                setScene(SCENE_START);
                                 break;
                             case 1:
-                                setScene((byte) 4);
+                                setScene(SCENE_SOUND);
                                 break;
                             case 2:
-                                setScene((byte) 3);
+                                setScene(SCENE_HELP);
                                 break;
                             case 3:
-                                setScene((byte) 2);
+                                setScene(SCENE_ABOUT);
                                 break;
                             case 4:
-                                setScene((byte) 5);
+                                setScene(SCENE_EXIT);
                                 break;
                             default:
                                 break;
@@ -1253,18 +1252,18 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 }
                 // Music stops during loading. updateLoading then polls loadState.
                 resources.setLoadState(1);
-                setState((byte) 2);
+                setState(STATE_LOADING);
                 break;
             case 2:
             case 3:
                 if (keyState[0] == -7) {
-                    setScene((byte) 0);
+                    setScene(SCENE_MAIN);
                 }
                 break;
             case 4:
                 switch (keyState[0]) {
                     case -7:
-                        setScene((byte) 0);
+                        setScene(SCENE_MAIN);
                         break;
                     case -6:
                     case -5:
@@ -1283,7 +1282,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             case 5:
                 switch (keyState[0]) {
                     case -7:
-                        setScene((byte) 0);
+                        setScene(SCENE_MAIN);
                         break;
                     case -6:
                     case -5:
@@ -1302,7 +1301,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             case 6:
                 if (keyState[0] != 0 || this.noSkip) {
                     this.noSkip = true;
-                    setScene((byte) 1);
+                    setScene(SCENE_START);
                 }
                 keyReleased(0);
                 break;
@@ -1328,7 +1327,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 // The left soft key opens the pause menu and is consumed so the menu does not act
                 // on it too.
                 if (keyState[0] == -6) {
-                    setStage((byte) 1);
+                    setStage(PHASE_PAUSE);
                     keyReleased(0);
                 }
                 break;
@@ -1423,8 +1422,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     resetLevel();
                     clearObjects();
                     this.noSkip = true;
-                    setState((byte) 3);
-                    setScene((byte) 0);
+                    setState(STATE_MENU);
+                    setScene(SCENE_MAIN);
                 }
                 break;
             case 4:
@@ -1432,8 +1431,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     resetLevel();
                     clearObjects();
                     resetPlayerStats();
-                    setState((byte) 3);
-                    setScene((byte) 0);
+                    setState(STATE_MENU);
+                    setScene(SCENE_MAIN);
                 }
                 keyReleased(0);
                 break;
@@ -1442,8 +1441,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 resetLevel();
                 resetPlayerStats();
                 resources.resetGame();
-                setState((byte) 3);
-                setScene((byte) 0);
+                setState(STATE_MENU);
+                setScene(SCENE_MAIN);
                 break;
             default:
                 break;
@@ -1727,7 +1726,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     }
-                    setState((byte) 4);
+                    setState(STATE_GAME);
                     this.menuIndex = 0;
                     break;
                 case -4:
@@ -1759,7 +1758,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                                     if (player.frameImage >= player.images[player.picId]) {
                                         player.frameImage = player.images[player.picId];
                                     }
-                                    setState((byte) 5);
+                                    setState(STATE_SHOP);
                                     this.buyReady = true;
                                     break;
                                 case 2:
@@ -1767,7 +1766,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                                         player.addMoney(-this.costs[this.menuIndex]);
                                         PlayerSprite.lives++;
                                     }
-                                    setState((byte) 5);
+                                    setState(STATE_SHOP);
                                     this.buyReady = true;
                                     break;
                                 case 3:
@@ -1777,7 +1776,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                                         Sprite.bombStock += this.prices[this.menuIndex];
                                     }
                                     player.bombs = Sprite.bombStock;
-                                    setState((byte) 5);
+                                    setState(STATE_SHOP);
                                     this.buyReady = true;
                                     break;
                                 default:
@@ -1785,7 +1784,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 1:
-                            setState((byte) 5);
+                            setState(STATE_SHOP);
                             this.buyReady = true;
                             this.shopRow = 0;
                             this.menuIndex = 0;
@@ -1856,7 +1855,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         graphics.setColor(745984);
         graphics.fillRect(159, 170, 7, 38);
         graphics.setColor(16777215);
-        if (this.scene == 2) {
+        if (this.scene == SCENE_ABOUT) {
             graphics.drawString(GameResources.labels[32], 88, 6, 17);
         } else {
             graphics.drawString(GameResources.labels[9], 88, 6, 17);
@@ -2067,11 +2066,11 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                         }
                         return;
                     case 1:
-                        setStage((byte) 0);
+                        setStage(PHASE_PLAY);
                         this.subState = 0;
                         return;
                     case 4:
-                        setStage((byte) 6);
+                        setStage(PHASE_QUIT);
                         this.subState = 0;
                         return;
                     default:
@@ -2637,7 +2636,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         // Once per level, in levels with a winIcons entry, the result banner (phase 9) interrupts
         // play when the camera passes y 80.
         if (!this.spawnedFlag && this.winIcons[levelIndex] != -1 && cameraY < 80) {
-            setStage((byte) 9);
+            setStage(PHASE_BANNER);
             this.spawnedFlag = true;
         }
     }
@@ -2655,7 +2654,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         if (this.resultTicks > this.resultLimit) {
             this.resultTimer = 0;
             this.resultTicks = 0;
-            setStage((byte) 0);
+            setStage(PHASE_PLAY);
         }
     }
 
@@ -2699,7 +2698,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         if (this.scrollTimer > 410) {
             this.resetPending = true;
             this.scrollTimer = 0;
-            setStage((byte) 0);
+            setStage(PHASE_PLAY);
         }
     }
 
@@ -2716,7 +2715,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         // does not run meanwhile.
         if (!player.isAlive() && player.frameImage < 0) {
             if (this.idleTimer++ > 20) {
-                setStage((byte) 4);
+                setStage(PHASE_GAME_OVER);
             }
             return;
         }
@@ -2743,11 +2742,11 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     } else if (this.idleTimer > 40) {
                         // The key is consumed so the next phase does not act on it.
                         keyReleased(0);
-                        setStage((byte) 2);
+                        setStage(PHASE_CLEAR);
                     }
                 } else if (this.idleTimer >= 25) {
                     keyReleased(0);
-                    setStage((byte) 2);
+                    setStage(PHASE_CLEAR);
                 }
             }
             if (player.savedState != null) {
@@ -2784,7 +2783,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             if (levelIndex == 14) {
                 this.noSkip = false;
                 resetLevel();
-                setStage((byte) 3);
+                setStage(PHASE_STORY);
                 return;
             }
             // resetLevel runs before the increment and clearBombFlag runs after it, because
@@ -2797,7 +2796,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 setMusic(false);
             }
             resources.setLoadState(1);
-            setState((byte) 2);
+            setState(STATE_LOADING);
         } catch (Exception ex) {
             System.out.println("winUpdate err: " + ex);
         }
@@ -2817,7 +2816,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         player.seqValue = 0;
         cameraY = 0;
         cameraX = 0;
-        phase = 0;
+        phase = PHASE_PLAY;
         this.menuIndex = 0;
         this.idleTimer = 0;
         this.headY = 208;

@@ -214,8 +214,8 @@ public class PlayerSprite
             case 35:
                 // With lives at 0 one more bomb is allowed, leaving lives at -1, after which none
                 // are.
-                if ((game.phase == 0) && (lives >= 0)) {
-                    game.phase = 5;
+                if ((game.phase == GroundFireCanvas.PHASE_PLAY) && (lives >= 0)) {
+                    game.phase = GroundFireCanvas.PHASE_SWEEP;
                     lives = ((byte)(lives - 1));
                 }
 
