@@ -2768,7 +2768,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 if (cameraY < this.tempLimits[this.limitIndex]) {
-                    player.popState2();
+                    player.leaveMount();
                 }
             }
         } catch (Exception ex) {

@@ -6,11 +6,11 @@ public class PlayerSprite
     extends Sprite
 {
     private byte[][] animTable;
-    private Hud hudHit;
-    private Effect coinHit;
+    private Hud mineHit;
+    private Effect gateHit;
     private EnemySprite enemyHit;
-    private FireSprite pickup;
-    private Trigger hitEvent;
+    private FireSprite fireHit;
+    private Trigger crateHit;
     public boolean initialized;
     private byte jumpCount;
     public static byte lives;
@@ -327,7 +327,7 @@ public class PlayerSprite
             if (savedState == null) {
                 // On foot, overlapping a mine or turret, or respawning, lets the player pass a
                 // blocking tile. enemyHit is looked up only when no mine is found.
-                if (((hudHit = game.findMineAt(getHitBounds())) == null) && ((enemyHit = game.findEnemyAt(getHitBounds())) == null) && (!respawning)) undoMove();
+                if (((mineHit = game.findMineAt(getHitBounds())) == null) && ((enemyHit = game.findEnemyAt(getHitBounds())) == null) && (!respawning)) undoMove();
             }
             else
                 undoMove();
@@ -337,34 +337,34 @@ public class PlayerSprite
         if (respawning) resetAfterHit();
         if (savedState == null)
         {
-            if ((pickup = game.findFireAt(getHitBounds())) != null) {
-                pickup.tickCooldown();
-                // The projectile always ticks, but damage and the blink start only when neither
+            if ((fireHit = game.findFireAt(getHitBounds())) != null) {
+                fireHit.tickCooldown();
+                // The fire always ticks, but damage and the blink start only when neither
                 // respawning nor invincible.
                 if ((!respawning) && (!invincible)) {
                     pausing = true;
-                    changeHealth((int)pickup.getOffset(), true);
+                    changeHealth(fireHit.getOffset(), true);
                 }
             }
 
-            if ((coinHit = game.findGateAt(getHitBounds())) != null)
+            if ((gateHit = game.findGateAt(getHitBounds())) != null)
             {
-                coinHit.finish();
+                gateHit.finish();
             }
-            if ((hitEvent = game.findCrateAt(getHitBounds())) != null) {
+            if ((crateHit = game.findCrateAt(getHitBounds())) != null) {
                 game.showBonus = true;
-                hitEvent.advanceState();
+                crateHit.open();
 
-                switch (hitEvent.nextState)
+                switch (crateHit.reward)
                 {
                 case 1:
                     // Weapon crates have spriteType 4 or more; spriteType minus 4 also picks the
                     // frameMap row.
-                    setWeapon((byte)hitEvent.spriteIds[(hitEvent.kind - 4)]);
-                    cellRow = ((byte)(hitEvent.kind - 4));
+                    setWeapon((byte)crateHit.weaponIds[(crateHit.kind - 4)]);
+                    cellRow = ((byte)(crateHit.kind - 4));
                     break;
                 case 0:
-                    changeHealth(hitEvent.effectValues[hitEvent.kind], true);
+                    changeHealth(crateHit.effectValues[crateHit.kind], true);
 
                     break;
                 case 4:
@@ -372,13 +372,13 @@ public class PlayerSprite
                     game.spawnExplosion((byte)4, posY, posX, -1, (byte)-1);
                     // Kinds 3 and 4 mount a ride in seat 0 or 1; active is set afterwards so
                     // firing resumes.
-                    pushState((byte)0, (byte)(hitEvent.nextState - 3));
+                    mount((byte)0, (byte)(crateHit.reward - 3));
 
                     active = true;
 
                     break;
                 case 2:
-                    addMoney(hitEvent.effectValues[hitEvent.kind]);
+                    addMoney(crateHit.effectValues[crateHit.kind]);
                     break;
                 default:
                     break;
@@ -446,7 +446,7 @@ public class PlayerSprite
         }
     }
 
-    public void popState()
+    public void revive()
     {
         frameImage = images[picId];
 
@@ -459,11 +459,11 @@ public class PlayerSprite
 
     public void resetAfterHit()
     {
-        // popState runs on the 17th call, since cooldown is compared before it is incremented.
+        // revive runs on the 17th call, since cooldown is compared before it is incremented.
         if (cooldown++ > 15) {
             cooldown = 0;
 
-            popState();
+            revive();
             pausing = true;
 
             respawning = false;
@@ -477,7 +477,7 @@ public class PlayerSprite
         // foot does status become 3.
         if (spriteSet > 0) respawning = true;
         else
-            if (savedState != null) popState2();
+            if (savedState != null) leaveMount();
             else
                 setStatus((byte)3);
     }
@@ -494,7 +494,7 @@ public class PlayerSprite
     }
 
     // saves the current state and switches to the ridden sprite
-    public void pushState(byte rideType, byte seat)
+    public void mount(byte rideType, byte seat)
     {
         try
         {
@@ -534,8 +534,8 @@ public class PlayerSprite
         }
     }
 
-    // restores the state saved by pushState
-    public void popState2()
+    // restores the state saved by mount
+    public void leaveMount()
     {
         try
         {

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public class Trigger extends MovingSprite {
 
     /**
-     * Each row is one kind: column 0 picks from frameSetIds, column 1 becomes nextState in
-     * advanceState, column 2 picks from frameMap. Kind must be 0..9 to index every per-kind table.
+     * Each row is one kind: column 0 picks from frameSetIds, column 1 becomes reward in open,
+     * column 2 picks from frameMap. Kind must be 0..9 to index every per-kind table.
      */
     private final byte[][] layout = {{0, 2, 0}, {0, 2, 1}, {0, 4, 2}, {0, 3, 3}, {0, 1, 4}, {0, 1, 5}, {0, 1, 6}, {0, 1, 7}, {0, 0, 8}, {0, 0, 9},};
-    public byte nextState;
+    public byte reward;
     public final byte stateIdle = 0;
     public final byte stateRising = 1;
     public final byte stateBurning = 2;
@@ -17,11 +17,11 @@ public class Trigger extends MovingSprite {
     public final byte stateDead = 4;
     private final byte[] frameSetIds = {9};
     public final byte[] frameMap = {0, 1, 2, 3, 8, 7, 6, 9, 13, 14};
-    private final byte[] delayTable = {14, 10, 20, 36, 16, 16, 16, 16, 16, 16};
-    private final byte[] timeoutTable = {16, 20, 20, 20, 20, 20, 20, 20, 20, 20};
+    private final byte[] widthTable = {14, 10, 20, 36, 16, 16, 16, 16, 16, 16};
+    private final byte[] heightTable = {16, 20, 20, 20, 20, 20, 20, 20, 20, 20};
     private final byte[] effectIds = {1, 1, 4, 4, 1, 1, 1, 1, 1, 1};
     public final short[] effectValues = {500, 1000, 50, 50, 60, 60, 60, 60, 100, 120};
-    public final short[] spriteIds = {26, 27, 28, 29};
+    public final short[] weaponIds = {26, 27, 28, 29};
 
     public Trigger(GroundFireCanvas game) {
         this.game = game;
@@ -34,25 +34,25 @@ public class Trigger extends MovingSprite {
         this.posY = posY;
         active = 1;
         frameIndex = 0;
-        // Size comes from the delay and timeout tables, e.g. kind 0 gives 14 by 16.
-        spriteWidth = this.getDelay();
-        spriteHeight = this.getTimeout();
+        // Size comes from the width and height tables, e.g. kind 0 gives 14 by 16.
+        spriteWidth = this.getWidth();
+        spriteHeight = this.getHeight();
     }
 
-    public byte getDelay() {
-        return delayTable[kind];
+    public byte getWidth() {
+        return widthTable[kind];
     }
 
-    public byte getTimeout() {
-        return timeoutTable[kind];
+    public byte getHeight() {
+        return heightTable[kind];
     }
 
     /**
      * Runs once per setup, because it clears active after spawning. An effect id of -1 means no
      * effect is spawned.
      */
-    public void advanceState() {
-        nextState = layout[kind][1];
+    public void open() {
+        reward = layout[kind][1];
         if (effectIds[kind] != -1) {
             game.spawnExplosion(effectIds[kind], posX, posY, effectValues[kind], kind);
         }
