@@ -187,7 +187,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     private byte bossStage;
     public boolean bossSpawned;
     private byte spawnIdx;
-    private byte spawnIdx2;
+    private byte crateCursor;
     private byte[] spawnLookup;
     private int bobIdx;
     private int[] bobOffsets;
@@ -288,7 +288,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         this.blockTable = new byte[]{0, 1, 2, -1, -1, -1, -1, -1, -1, -1, 3, -1, -1, -1, -1};
         this.bossStage = -1;
         this.spawnIdx = 0;
-        this.spawnIdx2 = 0;
+        this.crateCursor = 0;
         this.spawnLookup = new byte[]{0, 1, -1, 2, -1, 3, -1, 4, -1, -1, -1, 5, 6, -1, -1};
         this.bobIdx = -1;
         this.bobOffsets = new int[]{0, 0, 0, 2, 2, 2};
@@ -359,9 +359,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     }
 
     public void keyPressed(int keyCode) {
-        int[] keys = keyState;
         keyState[1] = keyCode;
-        keys[0] = keyCode;
+        keyState[0] = keyCode;
     }
 
     /**
@@ -369,9 +368,8 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
      * held.
      */
     public void keyReleased(int keyCode) {
-        int[] keys = keyState;
         keyState[1] = 0;
-        keys[0] = 0;
+        keyState[0] = 0;
     }
 
     /**
@@ -603,13 +601,13 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 paintShop(graphics);
                 break;
             case 6:
-                paintTitle(graphics);
+                paintSoundChoice(graphics);
                 break;
             case 7:
                 paintDial(graphics);
                 break;
             case 8:
-                paintMap(graphics);
+                paintModeChoice(graphics);
                 break;
             default:
                 break;
@@ -807,7 +805,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void paintMap(Graphics graphics) {
+    private void paintModeChoice(Graphics graphics) {
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(9403701);
         graphics.fillRect(0, 0, 176, 208);
@@ -843,8 +841,6 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 graphics.drawString(this.textLines[idy], (8 - idx) - 2, ((208 - spriteImages[3].getHeight()) + 8) - idx + idy * 15, 20);
             }
             if (this.confirmed) {
-                for (int idy = 0; idy < this.optionLines.length; idy++) {
-                }
                 graphics.drawString(GameResources.labels[this.menuIndex + 34], 88 - idx, 70 - idx, 20);
             }
         }
@@ -864,7 +860,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         this.textColorIndex++;
     }
 
-    public void updatePlayer() {
+    public void walkDemoPlayer() {
         player.speed = 2;
         player.setAngle(this.moveSteps[this.stepIndex] * 5);
         player.setDirection(this.moveSteps[this.stepIndex]);
@@ -921,7 +917,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             } else {
                 player.autoFacing = false;
             }
-            updatePlayer();
+            walkDemoPlayer();
         } else if (this.stepIndex++ > 40) {
             player.spawn(88, (cameraY + 208) - 50, (byte) 0, (byte) 0, (byte) 0, (byte) 2);
             this.dialogDone = true;
@@ -1016,8 +1012,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         // The result indexes tipTexts directly, so tipTexts needs an entry for every value
         // randomInt(6) can return.
         this.statusIndex = resources.randomInt(6);
-        String text = GameResources.tipTexts[this.statusIndex];
-        return resources.loadStrings(text);
+        return resources.loadStrings(GameResources.tipTexts[this.statusIndex]);
     }
 
     //播放音乐
@@ -1057,7 +1052,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 updateLoading();
                 break;
             case 3:
-                checkIntro();
+                updateMenu();
                 break;
             case 4:
                 updateByStage();
@@ -1132,7 +1127,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         graphics.drawLine(x - 3, y - 3, x + 3, y - 3);
     }
 
-    private void paintTitle(Graphics graphics) {
+    private void paintSoundChoice(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         resources.drawText(graphics, GameResources.labels[0], 88, 30, 17);
@@ -1175,10 +1170,10 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 paintCredits(graphics);
                 break;
             case 4:
-                paintPauseMenu(graphics);
+                paintSoundScreen(graphics);
                 break;
             case 5:
-                paintOverScreen(graphics);
+                paintExitPrompt(graphics);
                 break;
             case 6:
                 paintTitleText(graphics);
@@ -1188,7 +1183,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void checkIntro() {
+    public void updateMenu() {
         // Clearing this every menu frame makes the next loading bar start empty.
         this.loadProgress = 0;
         switch (this.scene) {
@@ -1868,7 +1863,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         graphics.drawString("\u041d\u0430\u0437\u0430\u0434", 146, 187, 20);
     }
 
-    private void paintPauseMenu(Graphics graphics) {
+    private void paintSoundScreen(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         resources.drawText(graphics, GameResources.labels[3], 54, 30, 20);
@@ -1881,7 +1876,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void paintOverScreen(Graphics graphics) {
+    private void paintExitPrompt(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 208);
         resources.drawText(graphics, GameResources.labels[8], 69, 30, 20);
@@ -2080,7 +2075,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                 advanceLevel();
                 break;
             case 5:
-                updateWinCounter();
+                updateSweep();
                 break;
             case 9:
                 updateResult();
@@ -2597,9 +2592,9 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     public void spawnDueCrate() {
         // A crate is due when its y lies in (cameraY - 20, cameraY + 208]. This is wider than the
         // view, so crates appear just off screen.
-        if (this.spawnLookup[levelIndex] != -1 && this.spawnIdx2 < resources.crateTypes[this.spawnLookup[levelIndex]].length && resources.crateYs[this.spawnLookup[levelIndex]][this.spawnIdx2] <= cameraY + 208 && resources.crateYs[this.spawnLookup[levelIndex]][this.spawnIdx2] > cameraY - 20) {
-            spawnCrate(resources.crateTypes[this.spawnLookup[levelIndex]][this.spawnIdx2], resources.crateXs[this.spawnLookup[levelIndex]][this.spawnIdx2], resources.crateYs[this.spawnLookup[levelIndex]][this.spawnIdx2]);
-            this.spawnIdx2++;
+        if (this.spawnLookup[levelIndex] != -1 && this.crateCursor < resources.crateTypes[this.spawnLookup[levelIndex]].length && resources.crateYs[this.spawnLookup[levelIndex]][this.crateCursor] <= cameraY + 208 && resources.crateYs[this.spawnLookup[levelIndex]][this.crateCursor] > cameraY - 20) {
+            spawnCrate(resources.crateTypes[this.spawnLookup[levelIndex]][this.crateCursor], resources.crateXs[this.spawnLookup[levelIndex]][this.crateCursor], resources.crateYs[this.spawnLookup[levelIndex]][this.crateCursor]);
+            this.crateCursor++;
         }
     }
 
@@ -2686,7 +2681,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void updateWinCounter() {
+    public void updateSweep() {
         if (this.frame < 1) {
             this.frame++;
         } else {
@@ -2788,7 +2783,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
             }
             // resetLevel runs before the increment and clearBombFlag runs after it, because
             // clearBombFlag reads the new levelIndex.
-            resetCounters2();
+            clearCratesAndMines();
             resetLevel();
             levelIndex++;
             clearBombFlag();
@@ -2808,7 +2803,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
      */
     private void resetLevel() {
         enemyCount = 0;
-        this.spawnIdx2 = 0;
+        this.crateCursor = 0;
         this.spawnIdx = 0;
         this.bossSpawned = false;
         this.attachIdx = 0;
@@ -2828,7 +2823,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    private void resetCounters2() {
+    private void clearCratesAndMines() {
         for (int idx = 0; idx < crates.length; idx++) {
             crates[idx].active = 0;
         }
