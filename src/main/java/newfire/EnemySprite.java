@@ -35,7 +35,7 @@ public class EnemySprite
 
     picId = aiTable[aiType][0];
     spriteType = aiTable[aiType][2];
-    frameImage = images[picId];
+    hp = maxHp[picId];
     speed = speeds[aiTable[aiType][1]];
     posY = startY;
     posX = startX;
@@ -193,8 +193,8 @@ public class EnemySprite
       setDirection(reverse);
       setAngle(reverse * 5);
     } else if (trackPlayer()) {
-      // A tracked enemy with frameImage under 100 turns away; otherwise it attacks.
-      if (frameImage < 100) {
+      // A tracked enemy with hp under 100 turns away; otherwise it attacks.
+      if (hp < 100) {
         active = false;
         byte reverse = (byte)(direction + 4);
         if (reverse > 7) reverse -= 8;

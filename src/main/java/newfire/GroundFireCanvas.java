@@ -1575,7 +1575,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
         resources.drawClip(graphics, 0, 0, hudImages[0].getWidth(), hudImages[0].getHeight(), 0, 208 - hudImages[0].getHeight(), hudImages[0]);
         // Width of the black cover over the 30-pixel health bar that ends at x 32. For example, 50
         // of 100 hit points covers 15 pixels. maxHp[level] must not be 0.
-        int barWidth = 30 - player.frameImage * 30 / player.images[player.picId];
+        int barWidth = 30 - player.hp * 30 / player.maxHp[player.picId];
         graphics.setColor(0);
         graphics.setClip(0, 183, 176, 25);
         graphics.fillRect(32 - barWidth, 197, barWidth, 5);
@@ -1745,13 +1745,13 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                             switch (this.menuIndex) {
                                 case 0:
                                 case 1:
-                                    if (player.frameImage < player.images[player.picId]) {
+                                    if (player.hp < player.maxHp[player.picId]) {
                                         player.addMoney(-this.costs[this.menuIndex]);
                                     }
-                                    player.frameImage += this.prices[this.menuIndex];
+                                    player.hp += this.prices[this.menuIndex];
                                     // Hit points are capped at maxHp for the player's level.
-                                    if (player.frameImage >= player.images[player.picId]) {
-                                        player.frameImage = player.images[player.picId];
+                                    if (player.hp >= player.maxHp[player.picId]) {
+                                        player.hp = player.maxHp[player.picId];
                                     }
                                     setState(STATE_SHOP);
                                     this.buyReady = true;
@@ -2674,7 +2674,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
                     for (int idy = 0; idy < 4; idy++) {
                         graphics.setClip(0, 0, 176, 8);
                         graphics.setColor(this.barColors[idy]);
-                        graphics.fillRect(2, 2 + idy, enemies[idx].frameImage * 172 / enemies[idx].images[enemies[idx].picId], 1);
+                        graphics.fillRect(2, 2 + idy, enemies[idx].hp * 172 / enemies[idx].maxHp[enemies[idx].picId], 1);
                     }
                 }
             }
@@ -2708,7 +2708,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     public void updateFail() {
         // Game over comes about 22 frames after death, once idleTimer passes 20. The clear check
         // does not run meanwhile.
-        if (!player.isAlive() && player.frameImage < 0) {
+        if (!player.isAlive() && player.hp < 0) {
             if (this.idleTimer++ > 20) {
                 setStage(PHASE_GAME_OVER);
             }

@@ -65,7 +65,7 @@ public class PlayerSprite
         // The sprite image loads only on the first spawn, so later spawns reuse it even if type
         // differs.
         if (!initialized) {
-            frameImage = images[picId];
+            hp = maxHp[picId];
             loadSprite(picId);
 
             initialized = true;
@@ -448,7 +448,7 @@ public class PlayerSprite
 
     public void revive()
     {
-        frameImage = images[picId];
+        hp = maxHp[picId];
 
         setStatus(status);
         if (tileSet.levelTypes[game.levelIndex] == 1)
@@ -501,7 +501,7 @@ public class PlayerSprite
             // savedState is set before setWeapon below, so that call only changes pose. On an
             // exception the ride stays half built with savedState non-null.
             savedState = new int[10];
-            savedState[0] = frameImage;
+            savedState[0] = hp;
             savedState[1] = spriteSetDefault;
             savedState[2] = frameIds[0];
             savedState[3] = picId;
@@ -517,7 +517,7 @@ public class PlayerSprite
             moveCode = seat;
             picId = spriteTable[rideType][moveCode][0];
             loadSprite(picId);
-            frameImage = images[picId];
+            hp = maxHp[picId];
             frameIds[0] = spriteTable[rideType][moveCode][2];
             spriteSet = spriteTable[rideType][moveCode][9];
             angle = spriteTable[rideType][moveCode][8];
@@ -550,7 +550,7 @@ public class PlayerSprite
             // facing stays 2 while direction is taken from the saved slot.
             facing = 2;
             frame = 0;
-            frameImage = savedState[0];
+            hp = savedState[0];
             spriteSet = ((byte)savedState[1]);
             frameIds[0] = ((byte)savedState[2]);
             frameCounts[0] = 0;

@@ -21,7 +21,7 @@ public abstract class Sprite {
      * Per picture id 0..17: 0, 2..5 and 9..13 enemies, 1 and 6 the two ride seats, 7 the player on
      * map levels, 8 the player on sky levels, 14..17 bosses.
      */
-    public static final int[] images = {150, 400, 150, 150, 150, 150, 300, 300, 300, 150, 150, 150, 150, 150, 1000, 1000, 1200, 1200};
+    public static final int[] maxHp = {150, 400, 150, 150, 150, 150, 300, 300, 300, 150, 150, 150, 150, 150, 1000, 1000, 1200, 1200};
     public static final byte[] widths = {24, 32, 24, 24, 24, 24, 32, 24, 32, 24, 24, 24, 24, 24, 48, 48, 48, 48};
     public static final byte[] heights = {32, 48, 32, 32, 32, 32, 48, 32, 32, 32, 32, 32, 32, 32, 48, 48, 48, 48};
     public static final byte[] sheetIds = {1, 4, 1, 1, 1, 1, 4, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2};
@@ -79,7 +79,7 @@ public abstract class Sprite {
     public byte status;
     public byte picId;
     public byte spriteType;
-    public int frameImage;
+    public int hp;
     public int speed;
     public int posX;
     public int posY;
@@ -193,15 +193,15 @@ public abstract class Sprite {
     }
 
     public void changeHealth(int amount, boolean hitBlink) {
-        frameImage += amount;
-        if (frameImage > images[picId]) {
-            frameImage = images[picId];
+        hp += amount;
+        if (hp > maxHp[picId]) {
+            hp = maxHp[picId];
         }
         alerted = true;
         if (hitBlink) {
             invincible = true;
         }
-        if (frameImage < 0) {
+        if (hp < 0) {
             fire();
         }
     }

@@ -31,12 +31,12 @@ public class LevelTest extends GameHarness {
         press(53);
         assertEquals("no money, no sale", Boolean.TRUE, get(game, "buyReady"));
         Sprite.money = 6000;
-        player().frameImage = 100;
+        player().hp = 100;
         press(53);
         assertEquals(Boolean.FALSE, get(game, "buyReady"));
         press(53);
         assertEquals(1000, Sprite.money);
-        assertEquals(200, player().frameImage);
+        assertEquals(200, player().hp);
         PlayerSprite.lives = 2;
         Sprite.money = 9999;
         press(-4);
@@ -76,7 +76,7 @@ public class LevelTest extends GameHarness {
         boss.spawn((byte) 10, 128, 100, (byte) 20, (byte) 6, (byte) 0);
         frames(1);
         assertEquals(0xFFFF33, pixel(150, 2));
-        boss.frameImage = 500;
+        boss.hp = 500;
         frames(1);
         assertNotEquals(0xFFFF33, pixel(150, 2));
     }

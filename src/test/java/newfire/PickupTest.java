@@ -49,11 +49,11 @@ public class PickupTest extends GameHarness {
         assertTrue(number.posY < y);
         crateUnderPlayer(1);
         assertEquals(1500, Sprite.money);
-        player().frameImage = 150;
+        player().hp = 150;
         crateUnderPlayer(8);
-        assertEquals(250, player().frameImage);
+        assertEquals(250, player().hp);
         crateUnderPlayer(9);
-        assertEquals("capped at full health", 300, player().frameImage);
+        assertEquals("capped at full health", 300, player().hp);
     }
 
     @Test
@@ -80,14 +80,14 @@ public class PickupTest extends GameHarness {
         EnemySprite enemy = GroundFireCanvas.enemies[0];
         enemy.spawn((byte) 0, player().posY, player().posX - 10, (byte) 20, (byte) 6, (byte) 0);
         frames(1);
-        assertTrue(enemy.frameImage <= 50);
+        assertTrue(enemy.hp <= 50);
         frames(1);
         assertFalse("run over", enemy.isAlive());
         GroundFireCanvas.cameraY = 290;
         frames(1);
         assertNull("left at the level's limit", player().savedState);
         assertEquals(7, player().picId);
-        assertEquals(300, player().frameImage);
+        assertEquals(300, player().hp);
         GroundFireCanvas.cameraY = 700;
         crateUnderPlayer(2);
         assertEquals(6, player().picId);
@@ -103,10 +103,10 @@ public class PickupTest extends GameHarness {
         game.spawnFire(0, player().posY, player().posX - 5);
         FireSprite fire = GroundFireCanvas.fires[0];
         frames(1);
-        assertEquals("not burning on its first frame", 300, player().frameImage);
+        assertEquals("not burning on its first frame", 300, player().hp);
         frames(1);
         assertTrue(fire.burning);
-        assertEquals(280, player().frameImage);
+        assertEquals(280, player().hp);
         assertTrue(player().invincible);
         fire.active = 0;
         player().invincible = false;

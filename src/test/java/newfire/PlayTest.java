@@ -68,7 +68,7 @@ public class PlayTest extends GameHarness {
         press(53);
         EnemySprite enemy = enemyAt(0, 88, player().posX - 100);
         frames(12);
-        assertTrue(enemy.frameImage < 150);
+        assertTrue(enemy.hp < 150);
         frames(30);
         assertFalse(enemy.isAlive());
         assertEquals(100, Sprite.money);
@@ -108,12 +108,12 @@ public class PlayTest extends GameHarness {
         Shot shot = GroundFireCanvas.enemyShots[0];
         shot.setup(false, (byte) 0, player().posY, player().posX - 12, (byte) 30);
         frames(1);
-        assertEquals(285, player().frameImage);
+        assertEquals(285, player().hp);
         assertTrue(player().invincible);
         assertTrue(player().pausing);
         shot.setup(false, (byte) 0, player().posY, player().posX - 12, (byte) 30);
         frames(1);
-        assertEquals("briefly safe", 285, player().frameImage);
+        assertEquals("briefly safe", 285, player().hp);
         assertFalse(shot.isActive());
         for (int slot = 0; slot < 6; slot++) {
             game.enemyTable[slot][4] = 1;
@@ -136,7 +136,7 @@ public class PlayTest extends GameHarness {
         patrol.aiKind = 1;
         EnemySprite fleer = enemyAt(2, x + 40, y - 80);
         fleer.aiKind = 3;
-        fleer.frameImage = 50;
+        fleer.hp = 50;
         int chaserY = chaser.posX;
         int patrolX = patrol.posY;
         int fleerY = fleer.posX;
