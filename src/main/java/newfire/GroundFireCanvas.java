@@ -23,7 +23,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
      * MIDP font constants: face 64 is FACE_PROPORTIONAL, style 0 is STYLE_PLAIN, size 8 is
      * SIZE_SMALL.
      */
-    private final Font font = Font.getFont(64, 0, 8);
+    private final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * 0 logo, 1 press-key screen, 2 loading, 3 menu driven by scene, 4 game driven by phase, 5
      * shop, 6 sound choice, 7 level dialog, 8 hero selection. Setting it to -1 ends the loop in
