@@ -2110,7 +2110,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     }
 
     public void updateWorld() {
-        // levelTypes 1 marks the scrolling levels. Effect, gate, projectile, mine and scheduled
+        // levelTypes 1 marks the scrolling levels. Effect, gate, fire, mine and scheduled
         // spawns run only on map levels. On scrolling levels the camera moves by itself instead of
         // following input.
         if (resources.levelTypes[levelIndex] != 1) {
@@ -2580,7 +2580,7 @@ public class GroundFireCanvas extends FullCanvas implements Runnable {
     }
 
     private void spawnDueFire() {
-        // Spawns one scheduled projectile per frame, due when its y lies in (cameraY, cameraY +
+        // Spawns one scheduled fire per frame, due when its y lies in (cameraY, cameraY +
         // 192]. A null table means this set has none.
         if (resources.fireTypes[resources.fireSet] != null && this.spawnIdx < resources.fireTypes[resources.fireSet].length && resources.fireYs[resources.fireSet][this.spawnIdx] <= cameraY + 192
                 && resources.fireYs[resources.fireSet][this.spawnIdx] > cameraY) {

@@ -325,7 +325,7 @@ public class PlayerSprite
         else if ((!isInside(posY + posXOffset, posX + posYOffset)) || (tileSet.collides(getBounds())))
         {
             if (savedState == null) {
-                // On foot, overlapping a mine or turret, or respawning, lets the player pass a
+                // On foot, overlapping a mine or enemy, or respawning, lets the player pass a
                 // blocking tile. enemyHit is looked up only when no mine is found.
                 if (((mineHit = game.findMineAt(getHitBounds())) == null) && ((enemyHit = game.findEnemyAt(getHitBounds())) == null) && (!respawning)) undoMove();
             }
@@ -387,7 +387,7 @@ public class PlayerSprite
         }
         else if ((enemyHit = game.findEnemyAt(getHitBounds())) != null)
         {
-            // While riding, a turret underneath takes 100 damage from seat 0 or 1 from seat 1,
+            // While riding, an enemy underneath takes 100 damage from seat 0 or 1 from seat 1,
             // each update.
             switch (moveCode)
             {
